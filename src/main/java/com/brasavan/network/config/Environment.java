@@ -1,0 +1,9 @@
+package com.brasavan.network.config;
+
+/**
+ * Environment configuration
+ *
+ */
+public enum Environment {
+	PRODUCTION, DEVELOPER
+}

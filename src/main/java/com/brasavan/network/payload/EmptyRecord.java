@@ -1,0 +1,5 @@
+package com.brasavan.network.payload;
+
+public class EmptyRecord {
+	
+}
