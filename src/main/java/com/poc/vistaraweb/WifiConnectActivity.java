@@ -131,21 +131,21 @@ public class WifiConnectActivity extends BaseOrmLiteActivity<DatabaseHandler> {
 
     private void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.please_enable_location)
-                .a(true)
-                .a(R.string.share_stop_positive, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.please_enable_location)
+                .setCancelable(true)
+                .setPositiveButton(R.string.share_stop_positive, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.share_stop_negative, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.share_stop_negative, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         finish();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     @TargetApi(23)
@@ -281,7 +281,7 @@ public class WifiConnectActivity extends BaseOrmLiteActivity<DatabaseHandler> {
         }
     };
 
-    private void runDelayedTask() {
+    protected void runDelayedTask() {
 
     }
 

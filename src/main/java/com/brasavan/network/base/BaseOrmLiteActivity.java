@@ -2,7 +2,7 @@ package com.brasavan.network.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -15,7 +15,7 @@ import com.j256.ormlite.logger.LoggerFactory;
  * 
  *  The helper is retrieved during onCreate() methods and is an OrmLiteSqliteOpenHelper
  */
-public class BaseOrmLiteActivity<H extends OrmLiteSqliteOpenHelper> extends c_2 {
+public class BaseOrmLiteActivity<H extends OrmLiteSqliteOpenHelper> extends AppCompatActivity {
 	private static Logger log = LoggerFactory.getLogger(BaseOrmLiteActivity.class);
 	private volatile H helper;
 	private volatile boolean helperCreated = false;

@@ -1,7 +1,7 @@
 package com.brasavan.network.payload;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class BasePayload {
 
@@ -45,44 +45,44 @@ public class BasePayload {
 		this.versionCode = versionCode;
 	}
 
-	@c_2(a = "serverDeviceId")
-	@a_2
+	@SerializedName("serverDeviceId")
+	@Expose
 	String serverDeviceId;
 
-	@c_2(a = "model")
-	@a_2
+	@SerializedName("model")
+	@Expose
 	String model = new String();
 
-	@c_2(a = "_interface")
-	@a_2
+	@SerializedName("_interface")
+	@Expose
 	String networkInterface = new String();
 
-	@c_2(a = "latitude")
-	@a_2
+	@SerializedName("latitude")
+	@Expose
 	String latitude;
 	
-	@c_2(a = "longitude")
-	@a_2
+	@SerializedName("longitude")
+	@Expose
 	String longitude;
 
-	@c_2(a = "version")
-	@a_2
+	@SerializedName("version")
+	@Expose
 	String buildVersion = new String();
 
-	@c_2(a = "deviceId")
-	@a_2
+	@SerializedName("deviceId")
+	@Expose
 	String deviceId;
 
-	@c_2(a = "versionCode")
-	@a_2
+	@SerializedName("versionCode")
+	@Expose
 	int versionCode;
 
-	@c_2(a = "package")
-	@a_2
+	@SerializedName("package")
+	@Expose
 	String packageName;
 	
-	@c_2(a = "partner")
-	@a_2
+	@SerializedName("partner")
+	@Expose
 	String partner;
 	
 }

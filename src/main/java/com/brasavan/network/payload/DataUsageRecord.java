@@ -1,33 +1,41 @@
 package com.brasavan.network.payload;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class DataUsageRecord {
 
-	@c_2(a = "reg_id")
-	@a_2
+	@SerializedName("reg_id")
+	@Expose
 	public String regId;
 
-	@c_2(a = "session_id")
-	@a_2
+	@SerializedName("session_id")
+	@Expose
 	public String sessionId;
 
-	@c_2(a = "partner")
-	@a_2
+	@SerializedName("partner")
+	@Expose
 	public  String partner;
 	
-	@c_2(a = "partnerName")
-	@a_2
+	@SerializedName("partnerName")
+	@Expose
 	public  String partnerName;
 
-	@c_2(a = "data_size")
-	@a_2
+	@SerializedName("data_size")
+	@Expose
 	public  long dataSize;
 	
-	@c_2(a = "serverDeviceId")
-	@a_2
+	@SerializedName("serverDeviceId")
+	@Expose
 	public String serverDeviceId;
+
+	@SerializedName("time_limit")
+	@Expose
+	public long timeLimit;
+
+	public long getTimeLimit() {
+		return timeLimit;
+	}
 
 	public String getServerDeviceId() {
 		return serverDeviceId;

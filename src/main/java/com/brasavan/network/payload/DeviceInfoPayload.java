@@ -1,25 +1,25 @@
 package com.brasavan.network.payload;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceInfoPayload extends BasePayload {
 
-	@c_2(a = "regId")
+	@SerializedName("regId")
 	String regId = new String();
 
-	@c_2(a = "manufacturer")
+	@SerializedName("manufacturer")
 	String manufacturer = new String();
 
-	@c_2(a = "appVersion")
+	@SerializedName("appVersion")
 	String appVersion = new String();
 
-	@c_2(a = "versionName")
+	@SerializedName("versionName")
 	String versionName = new String();
 
-	@c_2(a = "timestamp")
+	@SerializedName("timestamp")
 	String timestamp = new String();
 
-	@c_2(a = "Interface")
+	@SerializedName("Interface")
 	String interfaceName = new String();
 
 	public void setVersionName(String versionName) {

@@ -1,19 +1,19 @@
 package com.brasavan.network.payload;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.brasavan.network.database.tables.EntityTablePlayTracking;
 
 import java.util.List;
 
 public class PlayTrackingPayload extends BasePayload {
 
-	@c_2(a = "tracking")
-	@a_2
+	@SerializedName("tracking")
+	@Expose
 	List<EntityTablePlayTracking> trackingEntries;
 
-	@c_2(a = "reg_id")
-	@a_2
+	@SerializedName("reg_id")
+	@Expose
 	String regId;
 
 	public void setTrackingEntries(List<EntityTablePlayTracking> trackingEntries) {

@@ -1,25 +1,25 @@
 package com.brasavan.network.payload;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TrackingResponse {
 
-	@c_2(a = "model")
+	@SerializedName("model")
 	String model = new String();
 
-	@c_2(a = "_interface")
+	@SerializedName("_interface")
 	String networkInterface = new String();
 
-	@c_2(a = "req_type")
+	@SerializedName("req_type")
 	String requestType = new String();
 
-	@c_2(a = "uid")
+	@SerializedName("uid")
 	String uid = new String();
 
-	@c_2(a = "message")
+	@SerializedName("message")
 	String message = new String();
 
-	@c_2(a = "status")
+	@SerializedName("status")
 	String status = new String();
 
 	public String getMessage() {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.brasavan.network.database.DatabaseHandler;
 import com.brasavan.network.database.preferences.AppPreferences;
@@ -74,6 +74,22 @@ public class TrackingSync {
         locationFinder.requestLocation(context, locationCallback);
     }
 
+    /**
+     * Asks for a fresh location and turns tracking on.
+     */
+    public void start(Context context) {
+        requestLocation(context);
+        SessionStore.getInstance().setTrackingEnabled(true);
+    }
+
+    /**
+     * Sends what is stored and turns tracking off.
+     */
+    public void stop(Context context) {
+        syncTracking(context);
+        SessionStore.getInstance().setTrackingEnabled(false);
+    }
+
     public void syncTracking(final Context context) {
         if (!syncing) {
             syncing = true;
@@ -83,7 +99,7 @@ public class TrackingSync {
                     List<EntityTableTracking> trackingData = null;
                     List<EntityTablePlayTracking> playData = null;
                     try {
-                        trackingData = getDatabase(context).getTrackingDao().getAll();
+                        trackingData = getDatabase(context).getTrackingDao().getInitializedTrackings();
                         playData = getDatabase(context).getPlayTrackingDao().getAll();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -103,14 +119,14 @@ public class TrackingSync {
                             }
                             else
                                 validJSON = response;
-                            f gson = new f();
-                            TrackingResponse trackingResponse = gson.a(validJSON,TrackingResponse.class);
+                            Gson gson = new Gson();
+                            TrackingResponse trackingResponse = gson.fromJson(validJSON,TrackingResponse.class);
 
                             if(trackingResponse!=null && !StringUtils.isEmpty(trackingResponse.getStatus()) &&
                                     trackingResponse.getStatus().equalsIgnoreCase("200")) {
 
                                 try{
-                                    getDatabase(context).getPlayTrackingDao().delete(playData);
+                                    getDatabase(context).getPlayTrackingDao().deleteByIds(playData);
                                 }
                                 catch(Exception e){
                                     e.printStackTrace();
@@ -137,14 +153,14 @@ public class TrackingSync {
                             }
                             else
                                 validJSON = response;
-                            f gson = new f();
-                            TrackingResponse eventResponse = gson.a(validJSON,TrackingResponse.class);
+                            Gson gson = new Gson();
+                            TrackingResponse eventResponse = gson.fromJson(validJSON,TrackingResponse.class);
 
                             if(eventResponse!=null && !StringUtils.isEmpty(eventResponse.getStatus()) &&
                                     eventResponse.getStatus().equalsIgnoreCase("200")) {
 
                                 try{
-                                    getDatabase(context).getTrackingDao().delete(trackingData);
+                                    getDatabase(context).getTrackingDao().deleteByIds(trackingData);
                                 }
                                 catch(Exception e){
                                     e.printStackTrace();
@@ -184,10 +200,10 @@ public class TrackingSync {
         playTrackingPayload.setTrackingEntries(playData);
         playTrackingPayload.setServerDeviceId(AppPreferences.getServerDeviceId(context));
 
-        f gson = new g().a().c();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-        Log.i("Tracking","Tracker"+gson.a(playTrackingPayload,PlayTrackingPayload.class));
-        return gson.a(playTrackingPayload,PlayTrackingPayload.class);
+        Log.i("Tracking","Tracker"+gson.toJson(playTrackingPayload,PlayTrackingPayload.class));
+        return gson.toJson(playTrackingPayload,PlayTrackingPayload.class);
 
     }
 
@@ -211,9 +227,9 @@ public class TrackingSync {
         eventTrackingPayload.setPackageName(AppUtils.getPackageName(context));
         eventTrackingPayload.setTrackingEntries(trackingData);
 
-        f gson = new g().a().c();
-        Log.i("Tracking","EventTrack"+gson.a(eventTrackingPayload,EventTrackingPayload.class));
-        return gson.a(eventTrackingPayload,EventTrackingPayload.class);
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        Log.i("Tracking","EventTrack"+gson.toJson(eventTrackingPayload,EventTrackingPayload.class));
+        return gson.toJson(eventTrackingPayload,EventTrackingPayload.class);
     }
 
     private DatabaseHandler getDatabase(Context context) {

@@ -45,20 +45,20 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver
 					if (messageBody.contains("your One Time Password is")) {
 						Intent smsIntent = new Intent("otp");
 						smsIntent.putExtra("message", messageBody);
-						LocalBroadcastManager.getInstance(context).a(smsIntent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(smsIntent);
 					}
 				}else if (originating.toUpperCase().contains("5550100199".toUpperCase())) {
 					if (messageBody.contains("your One Time Password is")) {
 						Intent smsIntent = new Intent("otp");
 						smsIntent.putExtra("message", messageBody);
-						LocalBroadcastManager.getInstance(context).a(smsIntent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(smsIntent);
 					}else if (messageBody.contains("Verified Password- ")) {
 						Intent smsIntent = new Intent("VerifiedOtp");
 						// The marker is removed and the rest trimmed. For example, a body
 						// "Verified Password- 1234" is stored as "\r\nMessage: Verified Password-
 						// 1234\r\n" and is sent as "Message: 1234".
 						smsIntent.putExtra("message", messageBody.replace("Verified Password- ", "").trim());
-						LocalBroadcastManager.getInstance(context).a(smsIntent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(smsIntent);
 					}
 				}
 			}

@@ -10,7 +10,11 @@ import com.poc.vistaraweb.model.VerifyOtpRequest;
 import com.poc.vistaraweb.model.VerifyOtpResponse;
 import com.brasavan.network.payload.BasePayload;
 
+import com.poc.vistaraweb.ui.videos.VideoList;
+
 import java.util.Map;
+
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -18,6 +22,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Retrofit endpoints. The paths are relative, so they resolve against the base URL of the Retrofit
@@ -113,5 +118,15 @@ public interface ApiInterface {
                                                     @Header("user_agent") String userAgent,
                                                     @Header("timestamp") long timestamp);
 
+    /**
+     * One page of the box's video folders: the folders from offset on, pageSize of them.
+     */
+    @GET("api/vuscreen/videos")
+    Call<VideoList> getVideosData(@Query("offset") int offset, @Query("pageSize") int pageSize);
 
+    /**
+     * Every folder of the box, for the view model.
+     */
+    @GET("api/vuscreen/videos")
+    Observable<VideoList> getVideos();
 }

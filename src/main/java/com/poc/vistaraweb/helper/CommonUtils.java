@@ -12,7 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.poc.vistaraweb.ReceiverActivity;
 import com.brasavan.network.database.preferences.AppPreferences;
+import com.brasavan.network.service.SessionStore;
 import com.brasavan.network.util.StringUtils;
 import com.vuscreen.common.rider.R;
 
@@ -35,6 +36,20 @@ import java.util.Locale;
 
 public class CommonUtils {
     private static final String TAG = CommonUtils.class.getCanonicalName();
+
+    /**
+     * The session's id and seconds left, for the log.
+     */
+    public static String getDataInfo() {
+        return "session " + SessionStore.getInstance().getSessionId() + ", " + SessionStore.getInstance().getRemainingTime() + " s left";
+    }
+
+    /**
+     * The current date and time, for the log.
+     */
+    public static String getTimeInfo() {
+        return new java.util.Date().toString();
+    }
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -65,29 +80,29 @@ public class CommonUtils {
     public static void showTitledDialog(final Context context, String title, String msg, String positiveMsg, String negativeMsg,
                                         DialogInterface.OnClickListener positiveClickListener,
                                         DialogInterface.OnClickListener negativeClickListener) {
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.a(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(true);
         if (title != null)
-            builder.a(title);
-        builder.b(msg);
-        builder.a(positiveMsg, positiveClickListener);
+            builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(positiveMsg, positiveClickListener);
         if (!StringUtils.isEmpty(negativeMsg))
-            builder.b(negativeMsg, negativeClickListener == null ? new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeMsg, negativeClickListener == null ? new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             } : negativeClickListener);
 
-        builder.c();
+        builder.show();
     }
 
     public static void showTimeoutDialog(final Context context, final android.view.View.OnClickListener tryListener, final android.view.View.OnClickListener exitListener) {
-        b_2.a_2 alertDialogBuilder = new b_2.a_2(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.timeout_layout1, null);
-        alertDialogBuilder.b(view);
-        alertDialogBuilder.a(false);
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.setCancelable(false);
 
-        final b_2 alertDialog = alertDialogBuilder.c();
+        final AlertDialog alertDialog = alertDialogBuilder.show();
         // Both buttons dismiss the dialog before running the caller's listener.
         view.findViewById(R.id.btnTry).setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
@@ -120,14 +135,14 @@ public class CommonUtils {
     }
 
     public static void showUpdateDialog(final Context context) {
-        b_2.a_2 builder=new b_2.a_2(context);
+        AlertDialog.Builder builder=new AlertDialog.Builder(context);
         // When not cancellable the upgrade flag is left as is; otherwise it is cleared before
         // showing.
         if(AppPreferences.isCancellable(context)){
-            builder.a(false);
+            builder.setCancelable(false);
         }else {
             AppPreferences.setUpgrade(context,false);
-            builder.a(true);
+            builder.setCancelable(true);
         }
         TextView textview = new TextView(context);
         textview.setText(R.string.update_message);
@@ -136,8 +151,8 @@ public class CommonUtils {
         textview.setGravity(Gravity.CENTER);
         textview.setTextColor(Color.BLACK);
         textview.setTextSize(22);
-        builder.a(textview);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(textview);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 try {
@@ -152,13 +167,13 @@ public class CommonUtils {
         });
         // Cancelling casts the context, so this dialog must be shown from a ReceiverActivity or
         // cancel throws ClassCastException.
-        builder.a(new  DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new  DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 ((ReceiverActivity)context).onUpdateDialogCancelled();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public static String getWifiIpAddress(Context context) {

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.poc.vistaraweb.MainActivity;
 import com.poc.vistaraweb.broadcast.NotificationBroadcastReceiver;
@@ -55,12 +55,12 @@ public class NotificationHelper {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.c_2.b(context)
-                            .f()
-                            .a(imageUrl)
-                            .a(new com.bumptech.glide.request.a.f<Bitmap>() {
+                    com.bumptech.glide.Glide.with(context)
+                            .asBitmap()
+                            .load(imageUrl)
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.request.b.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     Notification notification;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         getNotificationManager(context).createNotificationChannel(createChannel(description));
@@ -69,7 +69,7 @@ public class NotificationHelper {
                                         notification = buildBuilder(context, title, description, contentIntent, resource, clearable,0).build();
 
                                     } else {
-                                        notification = buildCompatBuilder(context, title, description, contentIntent, notificationSound, resource, clearable,0).a();
+                                        notification = buildCompatBuilder(context, title, description, contentIntent, notificationSound, resource, clearable,0).build();
                                     }
                                     // Non-clearable notifications get no delete intent; clearable
                                     // ones report a dismissal to NotificationBroadcastReceiver
@@ -91,7 +91,7 @@ public class NotificationHelper {
                 getNotificationManager(context).createNotificationChannel(createChannel(description));
                 notification = buildBuilder(context, title, description, contentIntent, null, clearable,resumeFlage).build();
             } else {
-                notification = buildCompatBuilder(context, title, description, contentIntent, notificationSound, null, clearable,resumeFlage).a();
+                notification = buildCompatBuilder(context, title, description, contentIntent, notificationSound, null, clearable,resumeFlage).build();
             }
             if (!clearable) {
                 notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -141,44 +141,44 @@ public class NotificationHelper {
      * A null image with style 0 gives a plain text layout; any other style shows the bundled
      * resume picture.
      */
-    private static aa.d buildCompatBuilder(Context context, String title, String description, PendingIntent contentIntent, Uri sound, Bitmap image, Boolean clearable,int style) {
-        aa.d builder;
+    private static NotificationCompat.Builder buildCompatBuilder(Context context, String title, String description, PendingIntent contentIntent, Uri sound, Bitmap image, Boolean clearable,int style) {
+        NotificationCompat.Builder builder;
         if (image == null) {
             // bigpic style for resume
             if(style==0) {  // default style for notification
-                builder = new aa.d(context, "default")
-                        .a((CharSequence) title)
-                        .b(description)
-                        .a(true)
-                        .a(sound)
-                        .a("default")
-                        .a(contentIntent)
-                        .a(new aa.c_2().a(description))
-                        .a(R.drawable.launcher);
+                builder = new NotificationCompat.Builder(context, "default")
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(description)
+                        .setAutoCancel(true)
+                        .setSound(sound)
+                        .setChannelId("default")
+                        .setContentIntent(contentIntent)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(description))
+                        .setSmallIcon(R.drawable.launcher);
             }else {  // custom style for notification with big pic
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.resumemovie);
-                builder = new aa.d(context, "default")
-                        .a((CharSequence) title)
-                        .b(description)
-                        .a(true)
-                        .a(sound)
-                        .a("default")
-                        .a(contentIntent)
-                        .a(new aa.b_2()
-                                .a(icon).a(description))
-                        .a(R.drawable.launcher);
+                builder = new NotificationCompat.Builder(context, "default")
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(description)
+                        .setAutoCancel(true)
+                        .setSound(sound)
+                        .setChannelId("default")
+                        .setContentIntent(contentIntent)
+                        .setStyle(new NotificationCompat.BigPictureStyle()
+                                .bigPicture(icon).setSummaryText(description))
+                        .setSmallIcon(R.drawable.launcher);
             }
         } else {
-            builder = new aa.d(context, "default")
-                    .a((CharSequence) title)
-                    .b(description)
-                    .a(true)
-                    .a(sound)
-                    .a(contentIntent)
-                    .a(R.drawable.launcher)
-                    .a(new aa.b_2()
-                            .a(image).a(description));
+            builder = new NotificationCompat.Builder(context, "default")
+                    .setContentTitle((CharSequence) title)
+                    .setContentText(description)
+                    .setAutoCancel(true)
+                    .setSound(sound)
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.launcher)
+                    .setStyle(new NotificationCompat.BigPictureStyle()
+                            .bigPicture(image).setSummaryText(description));
         }
         return builder;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.poc.vistaraweb.service.socket.SocketClient;
+import com.brasavan.network.util.AppUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -37,7 +38,7 @@ public class SocketManager {
         Log.i(logTag, "socket method");
         socket = null;
         try {
-            socket = new SocketClient(new URI("ws://192.168.43.1:9633"), appContext);
+            socket = new SocketClient(new URI("ws://" + AppUtils.getHost("192.168.43.1") + ":9633"), appContext);
             socket.connect();
         } catch (URISyntaxException e) {
             Log.i(logTag, "."+"socketcreate." + e.getMessage());

@@ -18,9 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gun0912.tedpermission.d;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.hololo.library.otpview.OTPView;
-import com.hololo.library.otpview.b_2;
+import com.hololo.library.otpview.OnCompleteListener;
 import com.poc.vistaraweb.ReceiverActivity;
 import com.brasavan.network.database.preferences.AppPreferences;
 import com.brasavan.network.service.SessionStore;
@@ -31,7 +32,7 @@ import com.vuscreen.common.rider.R;
  * Screen that takes a mobile number, then a one-time code. It opens ReceiverActivity once the code
  * is verified, either through the presenter or through a "VerifiedOtp" local broadcast.
  */
-public class RegistrationActivity extends AppCompatActivity implements com.gun0912.tedpermission.a_2, RegistrationContract.RegistrationView {
+public class RegistrationActivity extends AppCompatActivity implements PermissionListener, RegistrationContract.RegistrationView {
     RegistrationContract.RegistrationPresenter presenter;
 
     private RelativeLayout msisdnLayout, otpLayout;
@@ -41,7 +42,7 @@ public class RegistrationActivity extends AppCompatActivity implements com.gun09
     private ImageView editMsisdnIcon;
     private OTPView otpView;
     private ProgressDialog progressDialog;
-    private d permissionHelper;
+    private TedPermission permissionHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,9 +92,9 @@ public class RegistrationActivity extends AppCompatActivity implements com.gun09
         });
 
         // The value handed to the callback is not used; the code is read from the view again.
-        otpView.a(new b_2() {
+        otpView.setOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(String otp) {
+            public void onComplete(String otp) {
                 presenter.verifyOtp(otpView.getOtp(), msisdnInput.getText().toString().trim());
             }
         });
@@ -117,14 +118,14 @@ public class RegistrationActivity extends AppCompatActivity implements com.gun09
 
         // SMS and location permissions are requested when the screen is created, with this
         // activity as the listener.
-        permissionHelper = new d(this)
-                .a(this)
-                .a(Manifest.permission.READ_SMS,
+        permissionHelper = new TedPermission(this)
+                .setPermissionListener(this)
+                .setPermissions(Manifest.permission.READ_SMS,
                         Manifest.permission.RECEIVE_SMS,
                         Manifest.permission.SEND_SMS,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION);
-        permissionHelper.a();
+        permissionHelper.check();
 
         // The configuration fetch runs on every creation, whether or not a stored number already
         // started an OTP request.
@@ -202,7 +203,7 @@ public class RegistrationActivity extends AppCompatActivity implements com.gun09
                     if (!StringUtils.isEmpty(otp)) {
                         // Every non-digit is stripped. "Your OTP is 1234." fills 1234, and any
                         // other digits in the message are kept as well.
-                        otpView.a(otp.replaceAll("[^0-9]", ""));
+                        otpView.setOTP(otp.replaceAll("[^0-9]", ""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -235,5 +236,5 @@ public class RegistrationActivity extends AppCompatActivity implements com.gun09
     }
 
     @Override
-    public void i_() {}
+    public void onPermissionGranted() {}
 }

@@ -98,7 +98,7 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
                                                        if (verifyOtpResponse != null && "200".equalsIgnoreCase(verifyOtpResponse.getStatus())) {
                                                            // Stored before onVerified because the activity
                                                            // reads it there as the Wi-Fi password.
-                                                           SessionStore.getInstance().setLastResponse(verifyOtpResponse.getData());
+                                                           SessionStore.getInstance().setLastResponse(verifyOtpResponse.getPassword());
                                                            callback.onVerified();
                                                        } else if (verifyOtpResponse != null && !StringUtils.isEmpty(verifyOtpResponse.getMessage())) {
                                                            callback.onError(verifyOtpResponse.getMessage());
@@ -148,12 +148,12 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
      */
     private OtpRequest buildOtpRequest(Context context, String msisdn, boolean resend) {
         OtpRequest otpRequest = new OtpRequest();
-        otpRequest.setDeviceModel(AppUtils.getDeviceModel());
-        otpRequest.setAndroidId(AppUtils.getAndroidId(context));
-        otpRequest.setVersionName(AppUtils.getVersionName(context));
+        otpRequest.setModel(AppUtils.getDeviceModel());
+        otpRequest.setDeviceId(AppUtils.getAndroidId(context));
+        otpRequest.setBuildVersion(AppUtils.getVersionName(context));
         otpRequest.setVersionCode(AppUtils.getVersionCode(context));
-        otpRequest.setPlatformCode(AppUtils.getPlatformCode());
-        otpRequest.setAppName("vuscreen");
+        otpRequest.setNetworkInterface(AppUtils.getPlatformCode());
+        otpRequest.setPartner("vuscreen");
         otpRequest.setPackageName(AppUtils.getPackageName(context));
         otpRequest.setMsisdn(msisdn);
         otpRequest.setResend(resend);
@@ -165,12 +165,12 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
      */
     private VerifyOtpRequest buildVerifyRequest(Context context, String msisdn, String otp) {
         VerifyOtpRequest otpRequest = new VerifyOtpRequest();
-        otpRequest.setDeviceModel(AppUtils.getDeviceModel());
-        otpRequest.setAndroidId(AppUtils.getAndroidId(context));
-        otpRequest.setVersionName(AppUtils.getVersionName(context));
+        otpRequest.setModel(AppUtils.getDeviceModel());
+        otpRequest.setDeviceId(AppUtils.getAndroidId(context));
+        otpRequest.setBuildVersion(AppUtils.getVersionName(context));
         otpRequest.setVersionCode(AppUtils.getVersionCode(context));
-        otpRequest.setPlatformCode(AppUtils.getPlatformCode());
-        otpRequest.setAppName("vuscreen");
+        otpRequest.setNetworkInterface(AppUtils.getPlatformCode());
+        otpRequest.setPartner("vuscreen");
         otpRequest.setPackageName(AppUtils.getPackageName(context));
         otpRequest.setMsisdn(msisdn);
         otpRequest.setOtp(otp);
@@ -182,12 +182,12 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
      */
     private BasePayload buildConfigRequest(Context context) {
         BasePayload indexRequest = new BasePayload();
-        indexRequest.setDeviceModel(AppUtils.getDeviceModel());
-        indexRequest.setAndroidId(AppUtils.getAndroidId(context));
-        indexRequest.setVersionName(AppUtils.getVersionName(context));
+        indexRequest.setModel(AppUtils.getDeviceModel());
+        indexRequest.setDeviceId(AppUtils.getAndroidId(context));
+        indexRequest.setBuildVersion(AppUtils.getVersionName(context));
         indexRequest.setVersionCode(AppUtils.getVersionCode(context));
-        indexRequest.setPlatformCode(AppUtils.getPlatformCode());
-        indexRequest.setAppName("vuscreen");
+        indexRequest.setNetworkInterface(AppUtils.getPlatformCode());
+        indexRequest.setPartner("vuscreen");
         indexRequest.setPackageName(AppUtils.getPackageName(context));
         return indexRequest;
     }

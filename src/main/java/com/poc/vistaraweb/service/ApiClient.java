@@ -27,6 +27,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
@@ -50,11 +51,12 @@ public class ApiClient {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(interceptor);
-        Gson gson=new GsonBuilder().b().create();
+        builder.addInterceptor(interceptor);
+        Gson gson=new GsonBuilder().setLenient().create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://10.42.0.1:9632/")
+                .baseUrl("http://" + AppUtils.getHost("10.42.0.1") + ":9632/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(builder.build())
                 .build();
@@ -62,13 +64,17 @@ public class ApiClient {
         return retrofit;
     }
 
+    public ApiInterface getApiService() {
+        return createRetrofit().create(ApiInterface.class);
+    }
+
     // Retrofit for the GCM registration and tracking API
     private Retrofit createGcmRetrofit() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(interceptor);
-        Gson gson=new GsonBuilder().b().create();
+        builder.addInterceptor(interceptor);
+        Gson gson=new GsonBuilder().setLenient().create();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://gcmapi.example")
@@ -192,12 +198,12 @@ public class ApiClient {
             registerRequest.setAppVersion("" + AppUtils.getVersionCode(context));
             registerRequest.setVersionName(AppUtils.getVersionName(context));
             registerRequest.setTimestamp("" + System.currentTimeMillis());
-            registerRequest.setInterfaceType(AppUtils.getNetworkInterface());
+            registerRequest.setInterfaceType(AppUtils.getPlatformCode());
             registerRequest.setModel(AppUtils.getDeviceModel());
-            registerRequest.setDeviceId(AppUtils.getDeviceId(context));
+            registerRequest.setDeviceId(AppUtils.getAndroidId(context));
             registerRequest.setBuildVersion(AppUtils.getVersionName(context));
             registerRequest.setVersionCode(AppUtils.getVersionCode(context));
-            registerRequest.setNetworkInterface(AppUtils.getNetworkInterface());
+            registerRequest.setNetworkInterface(AppUtils.getPlatformCode());
             registerRequest.setServerDeviceId(AppPreferences.getPartner(context));
             registerRequest.setPackageName(AppUtils.getPackageName(context));
             Log.i("ApiClient", "..patner.." + AppPreferences.getPartner(context));
@@ -210,11 +216,11 @@ public class ApiClient {
     private TrackerRequest buildTrackerRequest(Context context, String videoId, String status) {
         TrackerRequest trackerRequest = new TrackerRequest();
         trackerRequest.setModel(AppUtils.getDeviceModel());
-        trackerRequest.setDeviceId(AppUtils.getDeviceId(context));
+        trackerRequest.setDeviceId(AppUtils.getAndroidId(context));
         trackerRequest.setBuildVersion(AppUtils.getVersionName(context));
         trackerRequest.setVersionName(AppUtils.getVersionName(context));
         trackerRequest.setVersionCode(AppUtils.getVersionCode(context));
-        trackerRequest.setNetworkInterface(AppUtils.getNetworkInterface());
+        trackerRequest.setNetworkInterface(AppUtils.getPlatformCode());
         trackerRequest.setPartner("vuscreen");
         trackerRequest.setPackageName(AppUtils.getPackageName(context));
         trackerRequest.setStatus(status);

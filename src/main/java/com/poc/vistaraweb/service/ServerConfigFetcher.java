@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.poc.vistaraweb.helper.CommonUtils;
 import com.brasavan.network.database.preferences.AppPreferences;
+import com.brasavan.network.util.AppUtils;
 import com.brasavan.network.payload.DataUsageRecord;
 import com.brasavan.network.service.SessionStore;
 import com.brasavan.network.util.StringUtils;
@@ -30,7 +31,7 @@ public class ServerConfigFetcher {
 
         // Keep pinging the local server until it answers
         while (true) {
-            String response = CommonUtils.fetchUrl(String.format("http://%s:9632/api/vuscreen/ping", "10.42.0.1"));
+            String response = CommonUtils.fetchUrl(String.format("http://%s:9632/api/vuscreen/ping", AppUtils.getHost("10.42.0.1")));
 
             if (StringUtils.isEmpty(response)) {
                 continue;
@@ -39,11 +40,11 @@ public class ServerConfigFetcher {
             DataUsageRecord dataUsageRecord = new Gson().fromJson(response, DataUsageRecord.class);
 
             Log.i(tag, "RESPONSE.inside");
-            AppPreferences.savePartner(context, dataUsageRecord.getPartner());
-            AppPreferences.saveRegId(context, dataUsageRecord.getRegId());
-            AppPreferences.saveServerDeviceId(context, dataUsageRecord.getServerDeviceId());
+            AppPreferences.setPartner(context, dataUsageRecord.getPartner());
+            AppPreferences.setRegId(context, dataUsageRecord.getRegId());
+            AppPreferences.setServerDeviceId(context, dataUsageRecord.getServerDeviceId());
 
-            SessionStore.getInstance().setDeviceId(AppPreferences.getDeviceId(context));
+            SessionStore.getInstance().setDeviceId(AppUtils.getAndroidId(context));
             SessionStore.getInstance().setSessionId(dataUsageRecord.getSessionId());
             SessionStore.getInstance().setPartner(AppPreferences.getPartner(context));
             SessionStore.getInstance().setMaxSessionDuration(60 * 60 * 1000L);

@@ -16,11 +16,11 @@ import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteBaseService;
 import com.poc.vistaraweb.helper.WifiHelper;
+import com.brasavan.network.database.DatabaseHandler;
 import com.brasavan.network.database.preferences.AppPreferences;
 import com.brasavan.network.database.tables.EntityTableTracking;
 import com.brasavan.network.service.SessionStore;
 import com.brasavan.network.service.TrackingSync;
-import com.brasavan.network.service2.DatabaseProvider;
 import com.brasavan.network.util.NetworkRouter;
 import com.vuscreen.common.rider.R;
 
@@ -126,8 +126,8 @@ public class ServiceTimerProgress extends OrmLiteBaseService {
 
     public void sendConnectionState(boolean initialise) {
         EntityTableTracking entityTableTracking = new EntityTableTracking();
-        entityTableTracking.setType("client");
-        entityTableTracking.setEvent("initialize");
+        entityTableTracking.setUser("client");
+        entityTableTracking.setTrackingType("initialize");
         if (!initialise) {
             entityTableTracking.setStatus("disconnected");
             AppPreferences.setDisconnected(this, true);
@@ -136,9 +136,9 @@ public class ServiceTimerProgress extends OrmLiteBaseService {
             AppPreferences.setDisconnected(this, false);
         }
         try {
-            entityTableTracking.setDeviceId(SessionStore.getInstance().getDeviceId());
+            entityTableTracking.setAndroidId(SessionStore.getInstance().getDeviceId());
             entityTableTracking.setTimestamp(System.currentTimeMillis());
-            DatabaseProvider.getInstance().getHelper(this).getTrackingDao().insert(entityTableTracking);
+            ((DatabaseHandler) getHelper()).getTrackingDao().insert(entityTableTracking);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

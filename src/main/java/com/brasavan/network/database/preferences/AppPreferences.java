@@ -181,7 +181,39 @@ public class AppPreferences {
 		getPreferences(context).edit().putString("lastPlayed",name).commit();
 	}
 
+	public static boolean isReceiving(Context context) {
+		return getPreferences(context).getBoolean("receiving", false);
+	}
 
+	public static void setReceiving(Context context, boolean receiving) {
+		getPreferences(context).edit().putBoolean("receiving", receiving).commit();
+	}
 
+	public static int getAdIndex(Context context) {
+		return getPreferences(context).getInt("adIndex", 0);
+	}
 
+	public static void setAdIndex(Context context, int index) {
+		getPreferences(context).edit().putInt("adIndex", index).commit();
+	}
+
+	public static void setEarphoneDisconnected(Context context, boolean disconnected) {
+		getPreferences(context).edit().putBoolean("earphoneDisconnected", disconnected).commit();
+	}
+
+	public static String getRegisteredPartner(Context context) {
+		return getPreferences(context).getString("registeredPartner", "");
+	}
+
+	public static void saveRegisteredPartner(Context context, String partner) {
+		getPreferences(context).edit().putString("registeredPartner", partner).commit();
+	}
+
+	public static String getAdPlaylistJson(Context context) {
+		return getPreferences(context).getString("discoverFolder", "");
+	}
+
+	public static void saveDiscoverFolder(Context context, String folderJson) {
+		getPreferences(context).edit().putString("discoverFolder", folderJson).commit();
+	}
 }

@@ -134,6 +134,10 @@ public class EntityTableTracking {
 		return id;
 	}
 
+	public void setAndroidId(String androidId) {
+		this.androidId = androidId;
+	}
+
 	public void setTimestamp(Long timestamp) {
 		this.timestamp = timestamp;
 	}

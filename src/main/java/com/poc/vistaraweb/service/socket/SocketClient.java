@@ -7,22 +7,22 @@ import com.poc.vistaraweb.callback.ResultCallback;
 
 import java.net.URI;
 
-import org.a.a.a_2;
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
-public class SocketClient extends a_2 {
+public class SocketClient extends WebSocketClient {
     public SocketClient(URI serverUri, Context context) {
         super(serverUri);
     }
 
     @Override
-    public void a(h data) {
-        b("tested");
+    public void onOpen(ServerHandshake data) {
+        send("tested");
         Log.i("test", "Connection Opened");
     }
 
     @Override
-    public void a(String s) {
+    public void onMessage(String s) {
         Log.i("test", "Message Received ON MESSAGE:" + s);
         // With no listener set, an incoming message is only logged and then dropped.
         if (messageListener != null) {
@@ -31,12 +31,12 @@ public class SocketClient extends a_2 {
     }
 
     @Override
-    public void a(int i, String s, boolean b) {
+    public void onClose(int i, String s, boolean b) {
         Log.i("test", "remote :" + b + " Code: " + i + " reason: " + s);
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         Log.i("test", "onError" + e.getLocalizedMessage());
     }
 

@@ -16,7 +16,7 @@ import com.vuscreen.common.rider.R;
 /**
  * Terms screen: checking the box records acceptance and closes the activity at once.
  */
-public class ActivityTermAndCond extends android.support.v7.app.c_2 {
+public class ActivityTermAndCond extends android.support.v7.app.AppCompatActivity {
     CheckBox termsCheckBox;
     TextView termsText;
     boolean accepted = false;

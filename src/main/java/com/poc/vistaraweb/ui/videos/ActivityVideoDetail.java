@@ -9,7 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.m;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -173,14 +173,14 @@ public class ActivityVideoDetail extends WifiConnectActivity {
     private void showVideoFragment(Intent intent) {
         // Defaults to the first video when there is no "position" extra.
         position = intent.getIntExtra("position", 0);
-        m fragManager = f();
-        for (int i = 0; i < fragManager.d(); i++) {
-            fragManager.b();
+        FragmentManager fragManager = getSupportFragmentManager();
+        for (int i = 0; i < fragManager.getBackStackEntryCount(); i++) {
+            fragManager.popBackStack();
         }
 
         // onNewIntent keeps the videoData from the first intent; only the position comes from the
         // new one.
-        f().a().a(R.id.container, ExoMediaFragment.newInstance(videoData, position)).a((String) null).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ExoMediaFragment.newInstance(videoData, position)).addToBackStack((String) null).commit();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ActivityVideoDetail extends WifiConnectActivity {
     public void saveTracking(EntityTablePlayTracking entityTablePlayTracking) {
         try {
             // Insert failures are printed and swallowed, so the row is simply not stored.
-            getApp().getDbHelper().insertPlayTracking(entityTablePlayTracking);
+            getHelper().getPlayTrackingDao().insert(entityTablePlayTracking);
         } catch (Exception e) {
             e.printStackTrace();
         }

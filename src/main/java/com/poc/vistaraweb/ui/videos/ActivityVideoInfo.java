@@ -14,7 +14,7 @@ import com.vuscreen.common.rider.R;
 /**
  * Shows details for one video in the "data" folder, chosen by the "position" extra.
  */
-public class ActivityVideoInfo extends android.support.v7.app.c_2 {
+public class ActivityVideoInfo extends android.support.v7.app.AppCompatActivity {
 
     private Context context;
     ImageView posterImage, backButton;
@@ -54,7 +54,7 @@ public class ActivityVideoInfo extends android.support.v7.app.c_2 {
         });
         // Every field below reads the video at the same position. An index past the end of the
         // list throws IndexOutOfBoundsException.
-        com.bumptech.glide.c_2.a(this).a(videoData.getVideos().get(position).getPosterUrl()).a(posterImage);
+        com.bumptech.glide.Glide.with(this).load(videoData.getVideos().get(position).getPosterUrl()).into(posterImage);
         // Copied into a final local so the click listener can capture it.
         final int finalPosition = position;
         posterImage.setOnClickListener(new View.OnClickListener() {

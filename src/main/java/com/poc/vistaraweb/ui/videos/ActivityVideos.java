@@ -43,7 +43,7 @@ import com.poc.vistaraweb.helper.CommonUtils;
 import com.poc.vistaraweb.helper.NetworkUtils;
 import com.poc.vistaraweb.helper.WifiHelper;
 import com.poc.vistaraweb.managers.SocketManager;
-import com.poc.vistaraweb.network.ApiInterface;
+import com.poc.vistaraweb.callback.ApiInterface;
 import com.poc.vistaraweb.service.ApiClient;
 import com.poc.vistaraweb.service.EventIntentService;
 import com.poc.vistaraweb.service.socket.SocketClient;
@@ -203,7 +203,7 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
 
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putBoolean("enabled", true).apply();
-        AppPreferences.setSessionStopped(this, false);
+        AppPreferences.setDisconnected(this, false);
 
 
         if (Build.VERSION.SDK_INT >= 24) {
@@ -363,7 +363,7 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
                 // Same "Discover" handling as the server path in fetchVideos. The folder is saved
                 // to preferences and removed before the list reaches the adapter.
                 for (int i = 0; i < videos.getFolders().size(); i++) {
-                    if (videos.getFolders().get(i).getName().equalsIgnoreCase("Discover")) {
+                    if (videos.getFolders().get(i).getFolderName().equalsIgnoreCase("Discover")) {
                         VideoList.VideoFolder discoverList = videos.getFolders().get(i);
 
                         // create a Gson object
@@ -401,7 +401,7 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
             swipeRefresh.setRefreshing(true);
         }
 
-        ApiInterface apiService = ApiClient.getInstance().getRetrofit().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getInstance().createRetrofit().create(ApiInterface.class);
         Call<VideoList> call = apiService.getVideosData(offset, pageSize);
         call.enqueue(new Callback<VideoList>() {
             /*on response...*/
@@ -416,13 +416,13 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
 
 
                     assert videos != null;
-                    totalItems = videos.getTotal();
+                    totalItems = videos.getCount();
 
 
                     // The "Discover" folder is stored in preferences as JSON and taken out of the
                     // list, so it is not handed to the adapter with the other folders.
                     for (int i = 0; i < videos.getFolders().size(); i++) {
-                        if (videos.getFolders().get(i).getName().equalsIgnoreCase("Discover")) {
+                        if (videos.getFolders().get(i).getFolderName().equalsIgnoreCase("Discover")) {
                             VideoList.VideoFolder discoverList = videos.getFolders().get(i);
                             // create a Gson object
                             Gson gson = new Gson();
@@ -689,14 +689,14 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
                 Log.i("ActivityVideo", "...TIMEBOMB..." + CommonUtils.getTimeInfo());
                 // The reminder is scheduled before "enabled" is cleared, the session is marked
                 // stopped and tracking is stopped. After that the activity finishes.
-                AlarmScheduler.scheduleReminder(ActivityVideos.this, scheduledMiliseconds, "Reload entertainment ", AppPreferences.getNotificationText(ActivityVideos.this), "12", "cleanable", "", 1);
+                AlarmScheduler.setAlarm(ActivityVideos.this, scheduledMiliseconds, "Reload entertainment ", AppPreferences.getLastPlayed(ActivityVideos.this), "12", "cleanable", "", 1);
                 PreferenceManager.getDefaultSharedPreferences(ActivityVideos.this).edit()
                         .putBoolean("enabled", false).apply();
 
                 /*
                  * mark the session as stopped...
                  * */
-                AppPreferences.setSessionStopped(ActivityVideos.this, true);
+                AppPreferences.setDisconnected(ActivityVideos.this, true);
 
                 TrackingSync.getInstance().stop(ActivityVideos.this);
                 // The dialog is dismissed before finish() so that it is not left attached to a
@@ -778,29 +778,29 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
         currentEvent.setUser("client");
         // The event id is the device id followed by the timestamp. The same string goes into the
         // intent's "eventid" below, so the stored row and the service event carry one id.
-        currentEvent.setEventId(CommonUtils.getDeviceId(this) + timestamp);
-        currentEvent.setEventType("initialize");
+        currentEvent.setEventId(CommonUtils.getAndroidId(this) + timestamp);
+        currentEvent.setTrackingType("initialize");
         currentEvent.setLatitude(TrackingSync.getInstance().getLatitude());
         currentEvent.setLongitude(TrackingSync.getInstance().getLongitude());
         if (!enabled) {
             currentEvent.setStatus("disconnected");
             intent.putExtra("status", "disconnected");
-            AppPreferences.setSessionStopped(this, true);
+            AppPreferences.setDisconnected(this, true);
         } else {
             currentEvent.setStatus("connected");
             intent.putExtra("status", "connected");
-            AppPreferences.setSessionStopped(this, false);
+            AppPreferences.setDisconnected(this, false);
         }
         // A failed database insert is only logged, so the event service is still started with the
         // intent.
         try {
             currentEvent.setSessionId(SessionStore.getInstance().getSessionId());
             currentEvent.setTimestamp(timestamp);
-            getDatabase().trackingDao().insert(currentEvent);
+            getHelper().getTrackingDao().insert(currentEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        intent.putExtra("eventid", CommonUtils.getDeviceId(this) + timestamp);
+        intent.putExtra("eventid", CommonUtils.getAndroidId(this) + timestamp);
         startService(intent);
     }
 
@@ -879,7 +879,7 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
         } else if ("common".equalsIgnoreCase("IFE")) {
             SocketClient.messageListener = null;
         }
-        WifiHelper.getInstance(this).release();
+        WifiHelper.getInstance(this).applyWifiState();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putBoolean("enabled", false).apply();
 

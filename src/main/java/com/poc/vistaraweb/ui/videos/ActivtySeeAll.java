@@ -14,7 +14,7 @@ import com.vuscreen.common.rider.R;
  * Lists every video of the folder in a two-column grid, without the four-item cap of the thumbnail
  * row.
  */
-public class ActivtySeeAll extends android.support.v7.app.c_2 {
+public class ActivtySeeAll extends android.support.v7.app.AppCompatActivity {
 
     RecyclerView recyclerView;
     VideoGridAdapter adapter;

@@ -3,7 +3,7 @@ package com.poc.vistaraweb.ui.videos;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Pages through the videos of one folder as banner images; each page opens that folder at the
  * page's index.
  */
-public class BannerPagerAdapter extends q {
+public class BannerPagerAdapter extends PagerAdapter {
 
     Context context;
     ArrayList<VideoItem> banners;
@@ -35,20 +35,20 @@ public class BannerPagerAdapter extends q {
         this.folder = folder;
     }
     @Override
-    public int b() {
+    public int getCount() {
         // One page per banner item; an empty list gives no pages.
         return banners.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page's key object is its own view, as returned below, so the match is on the view
         // itself.
         return view.equals(object);
     }
 
     @Override
-    public Object a(final ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
 
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -114,7 +114,7 @@ public class BannerPagerAdapter extends q {
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         ((ViewPager)container).removeView((View)object);
     }

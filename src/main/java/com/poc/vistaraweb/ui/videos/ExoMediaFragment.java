@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.devbrackets.android.exomedia.a.i;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.poc.vistaraweb.callback.ResultCallback;
 import com.poc.vistaraweb.constants.StatusConstants;
@@ -45,8 +44,8 @@ import com.vuscreen.common.rider.R;
  * also keeps resume positions, sends play and headset tracking, and reacts to PA messages and
  * network changes.
  */
-public final class ExoMediaFragment extends h implements com.devbrackets.android.exomedia.a.b_2,
-        com.devbrackets.android.exomedia.a.d, com.devbrackets.android.exomedia.a.g, i, ResultCallback {
+public final class ExoMediaFragment extends Fragment implements com.devbrackets.android.exomedia.listener.OnPreparedListener,
+        com.devbrackets.android.exomedia.listener.OnCompletionListener, com.devbrackets.android.exomedia.listener.VideoControlsButtonListener, com.devbrackets.android.exomedia.listener.VideoControlsVisibilityListener, ResultCallback {
 
     private final String logTag = getClass().getCanonicalName();
     Handler handler = new Handler();
@@ -57,7 +56,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     Runnable skipTicker = new Runnable() {
         @Override
         public void run() {
-            if (videoView != null && videoView.c()
+            if (videoView != null && videoView.isPlaying()
                     && isAd) {
                 // The decrement runs inside the posted runnable, so the check below may still see
                 // the old value for one extra tick. That extra tick only reschedules once more; it
@@ -99,7 +98,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     private LinearLayout cancelLayout;
     private RelativeLayout paLayout;
     private TextView paText;
-    android.support.v4.b.d dialog = null;
+    android.app.Dialog dialog = null;
     boolean autoPlay = true;
 
     public static ExoMediaFragment newInstance(VideoList.VideoFolder playlist, int position) {
@@ -120,8 +119,8 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     static ExoMediaFragment instance;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class WifiStateReceiver extends BroadcastReceiver {
@@ -134,21 +133,21 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
             if (NetworkUtils.isWifiConnected(context)) {
                 // After wifi returns with nothing playing, the current content video is reloaded
                 // from its URL. This happens only in landscape and never during an ad.
-                if (!videoView.c() && !isPlaying) {
+                if (!videoView.isPlaying() && !isPlaying) {
                     autoPlay = true;
                     if (!isAd && isLandscape()) {
-                        videoView.f();
+                        videoView.stopPlayback();
                         videoView.setVideoURI(Uri.parse(playlist.getVideos().get(ExoMediaFragment.this.position).getUrl()));
                         Log.i(logTag, "wifiutils");
                     }
                 } else {
-                    if (!isAd && videoView.c() && videoView.getCurrentPosition() > 5000) {
+                    if (!isAd && videoView.isPlaying() && videoView.getCurrentPosition() > 5000) {
 
                         ResumeManager.getInstance(context).saveDuration(context, playlist.getVideos().get(ExoMediaFragment.this.position).getTitle(), position);
                     }
                 }
             } else {
-                if (!isAd && videoView.c() && videoView.getCurrentPosition() > 5000) {
+                if (!isAd && videoView.isPlaying() && videoView.getCurrentPosition() > 5000) {
                     ResumeManager.getInstance(context).saveDuration(context, playlist.getVideos().get(ExoMediaFragment.this.position).getTitle(), position);
 
 
@@ -159,7 +158,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_exomedia,
@@ -193,8 +192,8 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.i(logTag, "onActivitycreated" + isPlaying + "isLandscape........." + isLandscape());
         if (isLandscape()) {
             loadVideo();
@@ -202,11 +201,11 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onPause() {
+        super.onPause();
         Log.i(logTag, "onpause" + isPlaying);
         if ("common".equalsIgnoreCase("IFE")) {
-            i().unregisterReceiver(headsetReceiver);
+            getActivity().unregisterReceiver(headsetReceiver);
         }
     }
 
@@ -222,7 +221,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
 
                     if ("common".equalsIgnoreCase("IFE"))
-                        CommonUtils.showToast(i(), a(R.string.headsetMessage));
+                        CommonUtils.showToast(getActivity(), getString(R.string.headsetMessage));
                     headsetMessageShown = true;
                 }
             } else {
@@ -233,13 +232,13 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
             // Positions are saved only for content and only past 5000 ms, so very short views
             // never overwrite a resume point.
             if (!isAd && videoView.getCurrentPosition() > 5000)
-                ResumeManager.getInstance(i()).saveDuration(i(), playlist.getVideos().get(position).getTitle(), videoView.getCurrentPosition());
+                ResumeManager.getInstance(getActivity()).saveDuration(getActivity(), playlist.getVideos().get(position).getTitle(), videoView.getCurrentPosition());
 
             if ("common".equalsIgnoreCase("IFE")) {
-                videoView.a(0.0f);
+                videoView.setVolume(0.0f);
             }
             if (headsetPlugged) {
-                videoView.e();
+                videoView.pause();
             }
             // Controls are hidden while an ad plays or when headsetPlugged is true.
             if (headsetPlugged || isAd)
@@ -250,7 +249,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
     private void applyHeadsetState(boolean isstart) {
         if (!isAd)
-            Log.i("log", "###isAds###" + isAd + "##isstart##" + isstart + "##size##" + ResumeManager.getInstance(i()).getDuration(playlist.getVideos().get(position).getTitle()));
+            Log.i("log", "###isAds###" + isAd + "##isstart##" + isstart + "##size##" + ResumeManager.getInstance(getActivity()).getDuration(playlist.getVideos().get(position).getTitle()));
         // "ON" in StatusConstants.STATUS_OFF means PA mode is active. That state overrides the
         // headset state and goes straight to the plugged-in handling.
         if (StatusConstants.STATUS_OFF.equalsIgnoreCase("ON")) {
@@ -259,17 +258,17 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
             if (!headsetPlugged) {
 
 
-                if (!videoView.c()) {
+                if (!videoView.isPlaying()) {
                     if (resumeOnPrepare)
-                        videoView.d();
+                        videoView.start();
                     Log.i(logTag, "isearphone start");
 
                 }
                 // Resuming from a saved position needs a stored value above 4000 ms and
                 // resumeOnPrepare. autoPlay is cleared so that later calls, which pass autoPlay as
                 // isstart, do not seek back again.
-                if (!isAd && isstart && ResumeManager.getInstance(i()).getDuration(playlist.getVideos().get(position).getTitle()) > 4000 && resumeOnPrepare) {
-                    videoView.a(ResumeManager.getInstance(i()).getDuration(playlist.getVideos().get(position).getTitle()));
+                if (!isAd && isstart && ResumeManager.getInstance(getActivity()).getDuration(playlist.getVideos().get(position).getTitle()) > 4000 && resumeOnPrepare) {
+                    videoView.seekTo(ResumeManager.getInstance(getActivity()).getDuration(playlist.getVideos().get(position).getTitle()));
                     autoPlay = false;
                 }
 
@@ -278,14 +277,14 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
             } else {
                 if (videoView != null && StatusConstants.STATUS_OFF.equalsIgnoreCase("OFF")) {
                     if (resumeOnPrepare)
-                        videoView.d();
+                        videoView.start();
                     Log.i(logTag, "uspaoff");
                     if (!"common".equalsIgnoreCase("common"))
-                        videoView.a(1.0f);
+                        videoView.setVolume(1.0f);
 
 
-                    if (!isAd && isstart && ResumeManager.getInstance(i()).getDuration(playlist.getVideos().get(position).getTitle()) > 4000 && resumeOnPrepare) {
-                        videoView.a(ResumeManager.getInstance(i()).getDuration(playlist.getVideos().get(position).getTitle()));
+                    if (!isAd && isstart && ResumeManager.getInstance(getActivity()).getDuration(playlist.getVideos().get(position).getTitle()) > 4000 && resumeOnPrepare) {
+                        videoView.seekTo(ResumeManager.getInstance(getActivity()).getDuration(playlist.getVideos().get(position).getTitle()));
                         autoPlay = false;
                     }
                 }
@@ -303,13 +302,13 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStop() {
+        super.onStop();
         Log.i(logTag, "onstop" + isPlaying);
         if ("common".equalsIgnoreCase("train")) {
             unregisterWifiReceiver();
         }
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             // isPlaying records that playback was running when c() ran. s() later clears it and
             // reapplies the headset state, so the restore happens only once.
             isPlaying = true;
@@ -321,8 +320,8 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Log.i(logTag, "onresume" + isPlaying);
         if (videoView != null) {
             // The flag is cleared before applyHeadsetState so a second s() without a c() in
@@ -334,14 +333,14 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
         }
         if ("common".equalsIgnoreCase("IFE")) {
-            if (SocketManager.getInstance(context).socket.f()) {
+            if (SocketManager.getInstance(context).socket.isClosed()) {
                 SocketManager.getInstance(context).connect();
             }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
             // The headset receiver is registered here and unregistered in a_() under the same
             // condition; the two must stay paired.
-            i().registerReceiver(headsetReceiver, intentFilter);
+            getActivity().registerReceiver(headsetReceiver, intentFilter);
         } else if (!"common".equalsIgnoreCase("common")) {
 
             if ("common".equalsIgnoreCase("train")) {
@@ -351,7 +350,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                 intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 // The wifi receiver is registered here and unregistered in c(). A single instance
                 // is reused so that unregistering matches what was registered.
-                i().registerReceiver(wifiReceiver, intentFilter);
+                getActivity().registerReceiver(wifiReceiver, intentFilter);
             }
 
 
@@ -364,7 +363,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
         // is caught and logged here.
         try {
             if (wifiReceiver != null)
-                i().unregisterReceiver(wifiReceiver);
+                getActivity().unregisterReceiver(wifiReceiver);
         } catch (Exception e) {
             Log.e("FragmentExoMedia", "exception while un-registering wifi changes.." + e.getMessage());
         }
@@ -372,15 +371,15 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     private void setupListeners() {
-        context = h();
-        skipCountdown = AppPreferences.getSkipDuration(i());
+        context = getContext();
+        skipCountdown = AppPreferences.getAdTimeout(getActivity());
         videoView.setOnPreparedListener(this);
         videoView.getVideoControls().setButtonListener(this);
         videoView.getVideoControls().setVisibilityListener(this);
         videoView.setOnCompletionListener(this);
         // With aspect-ratio measuring off and FIT_XY, the video is stretched to fill the view.
         videoView.setMeasureBasedOnAspectRatioEnabled(false);
-        videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b_2.FIT_XY);
+        videoView.setScaleType(com.devbrackets.android.exomedia.core.video.scale.ScaleType.FIT_XY);
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -401,7 +400,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
             @Override
             public void onClick(View view) {
                 refreshOverlay.setVisibility(View.GONE);
-                videoView.f();
+                videoView.stopPlayback();
                 if (isLandscape())
                     loadVideo();
             }
@@ -410,27 +409,27 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i().finish();
+                getActivity().finish();
                 refreshOverlay.setVisibility(View.GONE);
             }
         });
     }
 
     /**
-     * Videos are loaded only in landscape. The refresh button, wifi reconnect, auto-next and i()
+     * Videos are loaded only in landscape. The refresh button, wifi reconnect, auto-next and getActivity()
      * all check this first.
      */
     public boolean isLandscape() {
-        return j().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
 
     @Override
-    public void l_() {
+    public void onPrepared() {
         Log.i(logTag, "onprepare");
         // After prepare, the headset and PA state is applied with autoPlay. That call may seek to
         // the saved position on the first prepare.
-        videoView.d();
+        videoView.start();
         applyHeadsetState(autoPlay);
         if (headsetPlugged) {
             applyHeadsetState(autoPlay);
@@ -443,46 +442,46 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public void t_() {
+    public void onControlsShown() {
 
     }
 
     @Override
-    public boolean m_() {
+    public boolean onPlayPauseClicked() {
         return false;
     }
 
     @Override
-    public boolean n_() {
+    public boolean onPreviousClicked() {
         return false;
     }
 
     @Override
-    public boolean o_() {
+    public boolean onNextClicked() {
         return false;
     }
 
     @Override
-    public boolean p_() {
+    public boolean onRewindClicked() {
         return false;
     }
 
     @Override
-    public boolean q_() {
+    public boolean onFastForwardClicked() {
         return false;
     }
 
     @Override
-    public boolean r_() {
+    public boolean onRotateClicked() {
         // Requests the orientation opposite to the current one.
-        i().setRequestedOrientation(j().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         return true;
     }
 
     boolean resumeOnPrepare = true;
 
     @Override
-    public void s_() {
+    public void onCompletion() {
         // isAd is still set here, so a finished ad is reported as the ad and not as the content
         // video.
         sendTrackingIntent();
@@ -497,11 +496,11 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                 // play starts from the beginning. autoPlay is set again so the next video may
                 // resume.
                 if (videoView != null && videoView.getCurrentPosition() > 5000)
-                    ResumeManager.getInstance(i()).saveDuration(i(), playlist.getVideos().get(position).getTitle(), 0);
+                    ResumeManager.getInstance(getActivity()).saveDuration(getActivity(), playlist.getVideos().get(position).getTitle(), 0);
                 autoPlay = true;
             }
 
-            if (AppPreferences.isAutoNextEnabled(context)) {
+            if (AppPreferences.isAutoplay(context)) {
                 // Auto-next wraps after lastIndex. For example, with lastIndex 3, positions go 0,
                 // 1, 2, 3, then back to 0.
                 if (position < lastIndex) {
@@ -527,7 +526,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
         Log.i("test", result);
         // View changes and StatusConstants updates are run on the UI thread, whatever thread
         // delivers the result.
-        i().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if ("PA_ENABLED".equalsIgnoreCase(result)) {
@@ -535,7 +534,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                     // PA_ENABLED then cannot overwrite whether playback was running.
                     if (!StatusConstants.STATUS_OFF.equalsIgnoreCase("ON")) {
 
-                        resumeOnPrepare = videoView.c();
+                        resumeOnPrepare = videoView.isPlaying();
                     }
                     // STATUS_OFF is a shared static flag, so every fragment reading it sees this
                     // change.
@@ -553,15 +552,15 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.i(logTag, "onsaVedinstance" + isPlaying);
     }
 
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // isPlaying is restored from the "isPlaying" key only when a saved state exists.
         if (savedInstanceState != null)
             isPlaying = savedInstanceState.getBoolean("isPlaying");
@@ -571,36 +570,36 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
     private void loadVideo() {
         // With a stored ad playlist, the next ad in rotation plays before the selected video.
-        if (!StringUtils.isEmpty(AppPreferences.getAdPlaylistJson(i()))) {
+        if (!StringUtils.isEmpty(AppPreferences.getAdPlaylistJson(getActivity()))) {
             videoView.getVideoControls().setVisibility(View.GONE);
-            adPlaylist = new com.google.a.f().a(AppPreferences.getAdPlaylistJson(i()), new com.google.a.c.a_2<VideoList.VideoFolder>() {
-            }.b());
+            adPlaylist = new com.google.gson.Gson().fromJson(AppPreferences.getAdPlaylistJson(getActivity()), new com.google.gson.reflect.TypeToken<VideoList.VideoFolder>() {
+            }.getType());
             int size = adPlaylist.getVideos().size();
             // adIndex keeps the index of the ad that is about to play. sendTrackingIntent reports
             // against this index, after the stored index below has already moved on.
-            adIndex = AppPreferences.getAdIndex(i());
+            adIndex = AppPreferences.getAdIndex(getActivity());
             // The stored index advances by one and wraps to 0 when it reaches size. For example,
             // with size 3 and a stored 2, ad 2 plays and 0 is stored.
-            if (AppPreferences.getAdIndex(i()) < size) {
-                videoView.setVideoURI(Uri.parse(adPlaylist.getVideos().get(AppPreferences.getAdIndex(i())).getUrl()));
-                Log.wtf("FragmentExoMedia", AppPreferences.getAdIndex(i()) + ":" + size + ": " + adPlaylist.getVideos().get(AppPreferences.getAdIndex(i())).getUrl());
-                AppPreferences.setAdIndex(i(), AppPreferences.getAdIndex(i()) + 1);
-                if (AppPreferences.getAdIndex(i()) == size)
-                    AppPreferences.setAdIndex(i(), 0);
+            if (AppPreferences.getAdIndex(getActivity()) < size) {
+                videoView.setVideoURI(Uri.parse(adPlaylist.getVideos().get(AppPreferences.getAdIndex(getActivity())).getUrl()));
+                Log.wtf("FragmentExoMedia", AppPreferences.getAdIndex(getActivity()) + ":" + size + ": " + adPlaylist.getVideos().get(AppPreferences.getAdIndex(getActivity())).getUrl());
+                AppPreferences.setAdIndex(getActivity(), AppPreferences.getAdIndex(getActivity()) + 1);
+                if (AppPreferences.getAdIndex(getActivity()) == size)
+                    AppPreferences.setAdIndex(getActivity(), 0);
             } else {
                 // A stored index at or beyond size, for example after the list shrank, restarts
                 // the rotation at ad 0 and stores 1.
-                AppPreferences.setAdIndex(i(), 0);
-                adIndex = AppPreferences.getAdIndex(i());
-                videoView.setVideoURI(Uri.parse(adPlaylist.getVideos().get(AppPreferences.getAdIndex(i())).getUrl()));
-                AppPreferences.setAdIndex(i(), AppPreferences.getAdIndex(i()) + 1);
+                AppPreferences.setAdIndex(getActivity(), 0);
+                adIndex = AppPreferences.getAdIndex(getActivity());
+                videoView.setVideoURI(Uri.parse(adPlaylist.getVideos().get(AppPreferences.getAdIndex(getActivity())).getUrl()));
+                AppPreferences.setAdIndex(getActivity(), AppPreferences.getAdIndex(getActivity()) + 1);
 
-                Log.wtf("FragmentExoMedia", AppPreferences.getAdIndex(i()) + ":" + size);
+                Log.wtf("FragmentExoMedia", AppPreferences.getAdIndex(getActivity()) + ":" + size);
 
-                if (AppPreferences.getAdIndex(i()) == size)
-                    AppPreferences.setAdIndex(i(), 0);
+                if (AppPreferences.getAdIndex(getActivity()) == size)
+                    AppPreferences.setAdIndex(getActivity(), 0);
             }
-            currentUrl = adPlaylist.getVideos().get(AppPreferences.getAdIndex(i())).getUrl();
+            currentUrl = adPlaylist.getVideos().get(AppPreferences.getAdIndex(getActivity())).getUrl();
             isAd = true;
             skipText.setVisibility(View.VISIBLE);
             skipText.setClickable(false);
@@ -634,7 +633,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                 // The ad branch reports the ad at adIndex, which was captured before the rotation
                 // advanced.
                 sendPlayTracking(adPlaylist.getVideos().get(adIndex).getId(), videoView.getCurrentPosition(), timestamp);
-                Intent intent = new Intent(i(), TrackingIntentService.class);
+                Intent intent = new Intent(getActivity(), TrackingIntentService.class);
                 intent.putExtra("id", adPlaylist.getVideos().get(adIndex).getId());
                 intent.putExtra("duration", videoView.getCurrentPosition());
                 intent.putExtra("eventId", AppUtils.getAndroidId(context) + timestamp);
@@ -643,7 +642,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                 intent.putExtra("longitude", TrackingSync.getInstance().getLongitude());
                 intent.putExtra("reg_id", AppPreferences.getRegId(context));
                 intent.putExtra("partner", AppPreferences.getPartner(context));
-                intent.putExtra("android_id", AppUtils.getAndroidId(i()));
+                intent.putExtra("android_id", AppUtils.getAndroidId(getActivity()));
                 intent.putExtra("dataLimitReached", false);
                 intent.putExtra("ip", CommonUtils.getWifiIpAddress(context));
                 intent.putExtra("mac", NetworkUtils.getMacAddress());
@@ -652,16 +651,16 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                 intent.putExtra("user_agent", "okhttp/3.9.0");
                 intent.putExtra("timestamp", timestamp);
 
-                i().startService(intent);
+                getActivity().startService(intent);
 
 
             }
         } else {
             if (playlist != null) {
-                AppPreferences.setThanksMessage(context, "Thanks for watching " + playlist.getVideos().get(position).getTitle());
+                AppPreferences.setLastPlayed(context, "Thanks for watching " + playlist.getVideos().get(position).getTitle());
                 sendPlayTracking(playlist.getVideos().get(position).getId(), videoView.getCurrentPosition(), timestamp);
-                Intent intent = new Intent(i(), TrackingIntentService.class);
-                intent.putExtra("android_id", AppUtils.getAndroidId(i()));
+                Intent intent = new Intent(getActivity(), TrackingIntentService.class);
+                intent.putExtra("android_id", AppUtils.getAndroidId(getActivity()));
                 intent.putExtra("id", playlist.getVideos().get(position).getId());
                 intent.putExtra("duration", videoView.getCurrentPosition());
                 intent.putExtra("eventId", AppUtils.getAndroidId(context) + timestamp);
@@ -679,7 +678,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                 intent.putExtra("session_id", SessionStore.getInstance().getAuthToken());
                 intent.putExtra("user_agent", "okhttp/3.9.0");
                 intent.putExtra("timestamp", timestamp);
-                i().startService(intent);
+                getActivity().startService(intent);
 
                 // Only a content report sets trackingFinished, and that stops a() from sending a
                 // second report.
@@ -689,7 +688,7 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
         }
         // The tracking sync is requested after the intent has been queued.
-        TrackingSync.getInstance().syncTracking(i());
+        TrackingSync.getInstance().syncTracking(getActivity());
 
     }
 
@@ -701,9 +700,9 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
         try {
             EntityTablePlayTracking tracking = new EntityTablePlayTracking();
 
-            tracking.setAndroidId(AppUtils.getAndroidId(i()));
+            tracking.setAndroidId(AppUtils.getAndroidId(getActivity()));
 
-            tracking.setCamId(camId);
+            tracking.setCampId(camId);
             tracking.setDataLimitReached(false);
 
 
@@ -713,14 +712,14 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
             tracking.setMac(NetworkUtils.getMacAddress());
 
-            tracking.setEventId(AppUtils.getAndroidId(i()) + timestamp);
-            tracking.setDeviceModel(AppUtils.getDeviceModel());
+            tracking.setEventId(AppUtils.getAndroidId(getActivity()) + timestamp);
+            tracking.setModel(AppUtils.getDeviceModel());
             tracking.setSessionId(SessionStore.getInstance().getAuthToken());
             tracking.setTimestamp(timestamp);
             tracking.setUserAgent("okhttp/3.9.0");
             tracking.setLatitude(String.valueOf(TrackingSync.getInstance().getLatitude()));
             tracking.setLongitude(String.valueOf(TrackingSync.getInstance().getLongitude()));
-            Log.i("TAG", "Tracking data" + new com.google.a.f().a(tracking, EntityTablePlayTracking.class));
+            Log.i("TAG", "Tracking data" + new com.google.gson.Gson().toJson(tracking, EntityTablePlayTracking.class));
             ((ActivityVideoDetail) context).saveTracking(tracking);
 
         } catch (Exception e) {
@@ -730,30 +729,30 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
 
         Log.i(logTag, "ondestroy" + isPlaying);
         // The position and tracking are taken before videoView.f() and a() run on the view.
         long position = videoView.getCurrentPosition();
         if (!isAd && playlist != null && position > 5000)
-            ResumeManager.getInstance(i()).saveDuration(i(), playlist.getVideos().get(this.position).getTitle(), position);
+            ResumeManager.getInstance(getActivity()).saveDuration(getActivity(), playlist.getVideos().get(this.position).getTitle(), position);
         if (!trackingFinished)
             sendTrackingIntent();
 
-        videoView.f();
-        videoView.a();
+        videoView.stopPlayback();
+        videoView.release();
         if (!"common".equalsIgnoreCase("train") && !"common".equalsIgnoreCase("common")) {
             SocketClient.messageListener = null;
         }
     }
 
     @Override
-    public void m() {
+    public void onControlsHidden() {
         try {
             // Fullscreen setup failures are ignored.
-            i().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            i().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -772,18 +771,18 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
                     case 0:
                         sendHeadsetEvent(false);
                         headsetPlugged = false;
-                        Log.d(i().getLocalClassName(), "Headset is unplugged");
+                        Log.d(getActivity().getLocalClassName(), "Headset is unplugged");
                         updatePlayback(false, "");
                         break;
                     case 1:
                         sendHeadsetEvent(true);
-                        Log.d(i().getLocalClassName(), "Headset is  plugged");
+                        Log.d(getActivity().getLocalClassName(), "Headset is  plugged");
                         // headsetPlugged must be set before applyHeadsetState, which reads it.
                         headsetPlugged = true;
                         applyHeadsetState(autoPlay);
                         break;
                     default:
-                        Log.d(i().getLocalClassName(), "I have no idea what the headset state is");
+                        Log.d(getActivity().getLocalClassName(), "I have no idea what the headset state is");
                 }
             }
         }
@@ -798,8 +797,8 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
         tracking.setLongitude(TrackingSync.getInstance().getLongitude());
         tracking.setLatitude(TrackingSync.getInstance().getLatitude());
-        tracking.setEventId(CommonUtils.getDeviceId(context) + timestamp);
-        tracking.setEventName("initialize");
+        tracking.setEventId(CommonUtils.getAndroidId(context) + timestamp);
+        tracking.setTrackingType("initialize");
         intent.putExtra("reg_id", AppPreferences.getRegId(context));
 
         intent.putExtra("partner", AppPreferences.getPartner(context));
@@ -830,13 +829,13 @@ public final class ExoMediaFragment extends h implements com.devbrackets.android
 
             tracking.setSessionId(SessionStore.getInstance().getAuthToken());
             tracking.setTimestamp(timestamp);
-            ((ActivityVideoDetail) context).getAppController().getDatabaseHelper().insertTracking(tracking);
+            ((ActivityVideoDetail) context).getHelper().getTrackingDao().insert(tracking);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        intent.putExtra("eventid", CommonUtils.getDeviceId(context) + timestamp);
+        intent.putExtra("eventid", CommonUtils.getAndroidId(context) + timestamp);
         context.startService(intent);
     }
 }

@@ -36,9 +36,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Grid
     public void onBindViewHolder(GridViewHolder holder, int position) {
         // Both images and the title come from the same index of the folder list, which also sets
         // the item count.
-        com.bumptech.glide.c_2.b(context).a(videoData.getVideos().get(position).getPosterUrl()).a(holder.thumbnail);
+        com.bumptech.glide.Glide.with(context).load(videoData.getVideos().get(position).getPosterUrl()).into(holder.thumbnail);
         holder.titleView.setText(videoData.getVideos().get(position).getTitle());
-        com.bumptech.glide.c_2.b(context).a(videoData.getVideos().get(position).getLogoUrl()).a(holder.logoView);
+        com.bumptech.glide.Glide.with(context).load(videoData.getVideos().get(position).getLogoUrl()).into(holder.logoView);
     }
 
     @Override

@@ -52,10 +52,10 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
         holder.titleView.setText(videos.get(position).getTitle());
         // An empty poster or logo URL skips that image request entirely.
         if (!StringUtils.isEmpty(videos.get(position).getPosterUrl())) {
-            com.bumptech.glide.c_2.b(context).a(videos.get(position).getPosterUrl()).a(new com.bumptech.glide.request.e().a(300, 150)).a(holder.thumbnail);
+            com.bumptech.glide.Glide.with(context).load(videos.get(position).getPosterUrl()).apply(new com.bumptech.glide.request.RequestOptions().override(300, 150)).into(holder.thumbnail);
         }
         if (!StringUtils.isEmpty(videos.get(position).getLogoUrl())) {
-            com.bumptech.glide.c_2.b(context).a(videos.get(position).getLogoUrl()).a(new com.bumptech.glide.request.e().a(50, 50).g()).a(holder.logoView);
+            com.bumptech.glide.Glide.with(context).load(videos.get(position).getLogoUrl()).apply(new com.bumptech.glide.request.RequestOptions().override(50, 50).centerCrop()).into(holder.logoView);
         }
     }
 

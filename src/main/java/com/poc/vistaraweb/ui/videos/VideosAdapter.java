@@ -92,14 +92,14 @@ public class VideosAdapter extends RecyclerView.Adapter {
             ((BannerViewHolder) holder).indicator.setViewPager(((BannerViewHolder) holder).viewPager);
 
 
-            ((BannerViewHolder) holder).viewPager.a(new ViewPager.f() {
+            ((BannerViewHolder) holder).viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int pos, float posOffset, int posOffsetPixels) {
+                public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
 
                 }
 
                 @Override
-                public void a(int pos) {
+                public void onPageSelected(int pos) {
 
                     // Records the pos passed to this callback in currentPage.
                     currentPage = pos;
@@ -107,7 +107,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(int pos) {
+                public void onPageScrollStateChanged(int pos) {
 
                 }
             });

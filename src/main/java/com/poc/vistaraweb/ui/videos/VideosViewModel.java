@@ -2,16 +2,16 @@ package com.poc.vistaraweb.ui.videos;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
-import com.poc.vistaraweb.network.ApiClient;
+import com.poc.vistaraweb.service.ApiClient;
 
 public class VideosViewModel extends AndroidViewModel {
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-    private m<VideoList> videos = new m<>();
-    private m<Boolean> loadFailed = new m<>();
+    private MutableLiveData<VideoList> videos = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loadFailed = new MutableLiveData<>();
 
     public VideosViewModel(Application application) {
         super(application);
@@ -22,26 +22,26 @@ public class VideosViewModel extends AndroidViewModel {
      * only sets loadFailed to true, so any earlier list stays.
      */
     public void loadVideos() {
-        disposables.a(ApiClient.getInstance()
+        disposables.add(ApiClient.getInstance()
                 .getApiService()
                 .getVideos()
-                .subscribeOn(a.b.i.a_2.b())
-                .observeOn(a.b.a.b.a_2.a())
-                .subscribe(new a.b.d.f<VideoList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<VideoList>() {
                     @Override
-                    public void a(VideoList videoList) throws Exception {
-                        videos.a(videoList);
-                        loadFailed.a(false);
+                    public void accept(VideoList videoList) throws Exception {
+                        videos.setValue(videoList);
+                        loadFailed.setValue(false);
                     }
-                }, new a.b.d.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        loadFailed.a(true);
+                    public void accept(Throwable throwable) throws Exception {
+                        loadFailed.setValue(true);
                     }
                 }));
     }
 
-    public m<VideoList> getVideos2() {
+    public MutableLiveData<VideoList> getVideos() {
         return videos;
     }
 

@@ -1,0 +1,143 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.poc.vistaraweb.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Launches the launcher activity, follows the activities it opens and prints what the screen shows.
+ * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    private Activity current;
+    private int screens = 0;
+
+    @Test
+    public void run() throws Exception {
+        current = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(2);
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] words = line.trim().split(" ", 3);
+            System.out.println("> " + line.trim());
+            switch (words[0]) {
+                case "type":
+                    ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                    break;
+                case "click":
+                    find(words[1]).performClick();
+                    break;
+                case "back":
+                    current.onBackPressed();
+                    break;
+                case "wait":
+                    settle(Integer.parseInt(words[1]));
+                    break;
+                default:
+                    break;
+            }
+            settle(2);
+            show();
+        }
+    }
+
+    private View find(String name) {
+        int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : current.findViewById(id);
+    }
+
+    /**
+     * Runs the main looper for a while, so that answers from the servers arrive, and moves to any
+     * activity that was started.
+     */
+    private void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    current = Robolectric.buildActivity(type, next).setup().get();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("not an activity of the app: " + next);
+                }
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private void show() {
+        System.out.println("== " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        print(root);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        screenshot(root);
+    }
+
+    private void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            String shown = text.getText().length() > 0 ? text.getText().toString() : "(hint) " + text.getHint();
+            System.out.println("  " + view.getClass().getSimpleName() + " " + name + ": " + shown);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private void screenshot(View root) {
+        try {
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                return;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            String file = "target/screen-" + (++screens) + ".png";
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + file);
+        } catch (Exception e) {
+            System.out.println("no screenshot: " + e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the video player library, which no registry serves here.
+package com.devbrackets.android.exomedia.listener;
+
+public interface VideoControlsVisibilityListener {
+    void onControlsShown();
+
+    void onControlsHidden();
+}
