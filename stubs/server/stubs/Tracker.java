@@ -36,7 +36,7 @@ public class Tracker {
         String body = StubServers.readBody(exchange);
         POSTED.add(new String[]{path, body});
         System.out.println("tracker " + path + " got " + body);
-        String answer = StubServers.setting("tracker.prefix")
+        String answer = StubServers.SETTINGS.getProperty("tracker.prefix", "")
                 + StubServers.GSON.toJson(Collections.singletonMap("status", StubServers.setting("tracker.status")));
         StubServers.send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
     }
