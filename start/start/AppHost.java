@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
 
 /**
  * Launches the launcher activity, follows the activities it opens and prints what the screen shows.
- * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show".
+ * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +58,8 @@ public class AppHost {
                 case "back":
                     current.onBackPressed();
                     break;
+                case "quit":
+                    return;
                 case "wait":
                     settle(Integer.parseInt(words[1]));
                     break;
