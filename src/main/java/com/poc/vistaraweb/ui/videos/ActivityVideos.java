@@ -866,12 +866,12 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
     @Override
     protected void onDestroy() {
 
-        super.onDestroy();
 
 
         // Every destroy records a "disconnected" event and marks the session stopped. The
         // "connected" event in initViews is only sent on API 24 and above.
         trackConnection(false);
+        super.onDestroy();
 
 
         if ("common".equalsIgnoreCase("train")) {

@@ -1,57 +1,371 @@
 package com.poc.vistaraweb.ui.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.brasavan.network.database.DatabaseHandler;
 import com.brasavan.network.database.preferences.AppPreferences;
 import com.brasavan.network.database.tables.EntityTableTracking;
+import com.brasavan.network.service.SessionStore;
+import com.google.gson.Gson;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.vuscreen.common.rider.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.StubServers;
 
+/**
+ * ActivityVideos and the screens it opens, with the box answered by the stub servers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
+
+    static String REAL_DATA;
 
     @BeforeClass
     public static void box() throws Exception {
         StubServers.startAll();
+        REAL_DATA = StubServers.setting("videos.file");
+    }
+
+    static void idle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     static void settle(ActivityVideos activity) throws InterruptedException {
         for (int i = 0; i < 100 && activity.loading; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(1);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(3);
+    }
+
+    static ActivityController<ActivityVideos> start(boolean termsAccepted) throws Exception {
+        AppPreferences.setTermsAccepted(RuntimeEnvironment.getApplication(), termsAccepted);
+        ActivityController<ActivityVideos> controller = Robolectric.buildActivity(ActivityVideos.class).setup();
+        settle(controller.get());
+        return controller;
     }
 
     static ActivityVideos open() throws Exception {
-        ActivityVideos activity = Robolectric.buildActivity(ActivityVideos.class).setup().get();
-        settle(activity);
-        return activity;
+        return start(true).get();
+    }
+
+    /** Has the box serve another data file, until the test ends. */
+    static void boxData(String json) throws Exception {
+        File data = File.createTempFile("videos", ".json");
+        Files.write(data.toPath(), json.getBytes());
+        StubServers.SETTINGS.setProperty("videos.file", data.getPath());
+    }
+
+    @After
+    public void realData() {
+        StubServers.SETTINGS.setProperty("videos.file", REAL_DATA);
+    }
+
+    static void wifi(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                connected ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    static List<String> folders(ActivityVideos activity) {
+        List<String> names = new ArrayList<>();
+        for (VideoList.VideoFolder folder : activity.videosData.getFolders()) {
+            names.add(folder.getFolderName());
+        }
+        return names;
+    }
+
+    static RecyclerView row(ActivityVideos activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.recyclerView);
+    }
+
+    static Intent opened(Activity activity, Class<?> type, String folder, int position) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        assertEquals(folder, ((VideoList.VideoFolder) next.getParcelableExtra("data")).getFolderName());
+        assertEquals(position, next.getIntExtra("position", -1));
+        return next;
+    }
+
+    /** Tracking events of that status in the database. */
+    static long tracked(String status) throws Exception {
+        DatabaseHandler database = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHandler.class);
+        long count = database.getTrackingDao().getDao().queryBuilder().where().eq(EntityTableTracking.COLUMN_STATUS, status).countOf();
+        OpenHelperManager.releaseHelper();
+        return count;
+    }
+
+    static void refresh(ActivityVideos activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     @Test
-    public void opensWithBannerAndRows() throws Exception {
+    public void opensWithTheBannerAndOneRowPerFolder() throws Exception {
+        long connected = tracked("connected");
         ActivityVideos activity = open();
-        RecyclerView list = activity.findViewById(com.vuscreen.common.rider.R.id.recyclerView);
-        System.out.println("count " + list.getAdapter().getItemCount() + " children " + list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) System.out.println(list.getChildAt(i));
-        ViewPager pager = list.getChildAt(0).findViewById(com.vuscreen.common.rider.R.id.view_pager);
-        System.out.println("pages " + pager.getAdapter().getCount());
-        System.out.println("discover " + AppPreferences.getAdPlaylistJson(activity));
-        System.out.println("track " + activity.getHelper().getTrackingDao().getDao().queryBuilder().where().eq(EntityTableTracking.COLUMN_STATUS, "connected").countOf());
+        assertEquals(9, activity.totalItems);
+        assertEquals(Arrays.asList("Featured", "Movies", "Comedy", "Kids"), folders(activity));
+        assertTrue(AppPreferences.getAdPlaylistJson(activity).contains("\"folder\":\"Discover\""));
+
+        View banner = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(4, ((ViewPager) banner.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(4, ((android.view.ViewGroup) banner.findViewById(R.id.circular_indicator)).getChildCount());
+        View movies = list(activity).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Movies", ((TextView) movies.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, movies.findViewById(R.id.tv_SeeAll).getVisibility());
+        assertEquals(4, row(activity, 1).getAdapter().getItemCount());
+        idle(20);
+        View thumbnail = row(activity, 1).getChildAt(0);
+        assertNotNull(((ImageView) thumbnail.findViewById(R.id.imageView)).getDrawable());
+        assertNotNull(((ImageView) thumbnail.findViewById(R.id.imgLogo)).getDrawable());
+        assertEquals(connected + 1, tracked("connected"));
+    }
+
+    @Test
+    public void scrollingToTheLastRowAppendsTheNextPage() throws Exception {
+        ActivityVideos activity = open();
+        list(activity).smoothScrollToPosition(3);
+        settle(activity);
+        idle(5);
+        assertEquals(5, activity.offset);
+        assertEquals(6, activity.pageSize);
+        assertEquals(Arrays.asList("Featured", "Movies", "Comedy", "Kids", "Music", "Travel", "News", "Sports"), folders(activity));
+        assertEquals(8, list(activity).getAdapter().getItemCount());
+
+        refresh(activity);
+        assertFalse(activity.loading);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing());
+    }
+
+    @Test
+    public void refreshWithNoFoldersAsksTheBoxAgain() throws Exception {
+        boxData("[]");
+        ActivityVideos activity = open();
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+        realData();
+        refresh(activity);
+        assertTrue(activity.loading);
+        settle(activity);
+        assertEquals(4, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagingGrowsThePageByFiveUntilTheTotal() throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < 12; i++) {
+            json.append(i > 0 ? "," : "").append("{\"folder\":\"F").append(i).append("\",\"videos\":[{\"title\":\"t\"}]}");
+        }
+        boxData(json + "]");
+        ActivityVideos activity = open();
+        list(activity).smoothScrollToPosition(4);
+        settle(activity);
+        assertEquals(5, activity.offset);
+        assertEquals(10, activity.pageSize);
+        assertEquals(12, list(activity).getAdapter().getItemCount());
+        list(activity).smoothScrollToPosition(11);
+        idle(10);
+        assertEquals(5, activity.offset);
+        assertFalse(activity.loading);
+    }
+
+    @Test
+    public void autoplaySwitchIsStoredAndTheInfoPopupToggles() throws Exception {
+        ActivityVideos activity = open();
+        Switch autoplay = activity.findViewById(R.id.togg_autoplay);
+        assertTrue(autoplay.isChecked());
+        autoplay.performClick();
+        assertFalse(AppPreferences.isAutoplay(activity));
+        assertFalse(((Switch) open().findViewById(R.id.togg_autoplay)).isChecked());
+
+        activity.findViewById(R.id.imgPopupView).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_close).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void termsOpenUntilAcceptedAndShowTheTermsPage() throws Exception {
+        ActivityVideos videos = start(false).get();
+        Intent next = shadowOf(videos).getNextStartedActivity();
+        ActivityTermAndCond terms = Robolectric.buildActivity(ActivityTermAndCond.class, next).setup().get();
+        terms.findViewById(R.id.tv_tnc).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("file:///android_asset/tncreliance.html", shadowOf((WebView) dialog.findViewById(R.id.wb_webview)).getLastLoadedUrl());
+        dialog.findViewById(R.id.bt_close).performClick();
+        assertFalse(dialog.isShowing());
+
+        ((CheckBox) terms.findViewById(R.id.check_box_term)).setChecked(true);
+        assertTrue(AppPreferences.isTermsAccepted(terms));
+        assertTrue(terms.isFinishing());
+    }
+
+    @Test
+    public void thumbnailsAndBannerOpenThePlayerOnlyWithWifi() throws Exception {
+        ActivityVideos activity = open();
+        wifi(false);
+        row(activity, 1).getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.wifinotconnectedmessage), ShadowToast.getTextOfLatestToast());
+
+        wifi(true);
+        row(activity, 1).getChildAt(2).performClick();
+        opened(activity, ActivityVideoDetail.class, "Movies", 2);
+        ViewPager pager = list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_pager);
+        pager.getChildAt(1).findViewById(R.id.image_item).performClick();
+        opened(activity, ActivityVideoDetail.class, "Featured", 1);
+    }
+
+    @Test
+    public void infoScreenShowsTheChosenVideo() throws Exception {
+        ActivityVideos activity = open();
+        wifi(true);
+        row(activity, 1).getChildAt(1).findViewById(R.id.imgInfo).performClick();
+        Intent next = opened(activity, ActivityVideoInfo.class, "Movies", 1);
+        ActivityVideoInfo info = Robolectric.buildActivity(ActivityVideoInfo.class, next).setup().get();
+        int[] ids = {R.id.tv_info_title, R.id.tv_rating, R.id.tv_info_release_date, R.id.tv_info_language, R.id.tv_info_country,
+                R.id.tv_info_genre, R.id.tv_info_duration, R.id.tv_info_cast, R.id.tv_info_description};
+        List<String> shown = new ArrayList<>();
+        for (int id : ids) {
+            shown.add(((TextView) info.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Movies 2", "7.4", "07-07-2019", "Hindi", "India", "Action", "Hindi, 25 min 42 sec",
+                "Actor 6, Actor 7", "Movies 2, video 2 of the Movies folder."), shown);
+        info.findViewById(R.id.image_item).performClick();
+        opened(info, ActivityVideoDetail.class, "Movies", 1);
+        info.findViewById(R.id.iv_back_button).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void seeAllShowsTheWholeFolderInTwoColumns() throws Exception {
+        ActivityVideos activity = open();
+        wifi(true);
+        list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_SeeAll).performClick();
+        Intent next = opened(activity, ActivtySeeAll.class, "Movies", 1);
+        ActivtySeeAll seeAll = Robolectric.buildActivity(ActivtySeeAll.class, next).setup().get();
+        assertEquals("Movies", ((TextView) seeAll.findViewById(R.id.imgHeader)).getText().toString());
+        RecyclerView grid = seeAll.findViewById(R.id.recyclerViewSeeAll);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        grid.scrollToPosition(5);
+        idle(1);
+        grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.imageView).performClick();
+        opened(seeAll, ActivityVideoDetail.class, "Movies", 5);
+    }
+
+    @Test
+    public void backAsksToStopAndDestroyRecordsDisconnected() throws Exception {
+        ActivityController<ActivityVideos> controller = start(true);
+        ActivityVideos activity = controller.get();
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.receive_stop_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("enabled", true));
+        assertFalse(SessionStore.getInstance().getTrackingEnabled());
+        assertTrue(activity.isFinishing());
+
+        long disconnected = tracked("disconnected");
+        controller.pause().stop().destroy();
+        assertEquals(disconnected + 1, tracked("disconnected"));
+    }
+
+    @Test
+    public void viewModelLoadsEveryFolder() throws Exception {
+        VideosViewModel model = new VideosViewModel(RuntimeEnvironment.getApplication());
+        model.loadVideos();
+        for (int i = 0; i < 100 && model.getVideos().getValue() == null; i++) {
+            idle(1);
+        }
+        assertEquals(9, model.getVideos().getValue().getFolders().size());
+        assertEquals(9, model.getVideos().getValue().getCount());
+    }
+
+    @Test
+    public void adapterTypesSeeAllThresholdAndFourThumbnails() throws Exception {
+        String video = "{\"title\":\"t\"}";
+        String json = "{\"count\":3,\"data\":[{\"folder\":\"B\",\"videos\":[" + video + "]},"
+                + "{\"folder\":\"Three\",\"videos\":[" + video + "," + video + "," + video + "]},"
+                + "{\"folder\":\"Five\",\"videos\":[" + video + "," + video + "," + video + "," + video + "," + video + "]}]}";
+        Context context = RuntimeEnvironment.getApplication();
+        VideosAdapter adapter = new VideosAdapter(context, new Gson().fromJson(json, VideoList.class), new SwipeRefreshLayout(context));
+        RecyclerView parent = new RecyclerView(context);
+        parent.setLayoutManager(new LinearLayoutManager(context));
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(0, adapter.getItemViewType(0));
+        assertTrue(adapter.onCreateViewHolder(parent, 0) instanceof VideosAdapter.BannerViewHolder);
+        assertNotNull(adapter.onCreateViewHolder(parent, 2).itemView.findViewById(R.id.itemProgressbar));
+        assertNull(adapter.onCreateViewHolder(parent, 3));
+        int[] seeAll = new int[3];
+        int[] thumbnails = new int[3];
+        for (int position = 1; position < 3; position++) {
+            assertEquals(1, adapter.getItemViewType(position));
+            VideosAdapter.VideoRowViewHolder holder = (VideosAdapter.VideoRowViewHolder) adapter.onCreateViewHolder(parent, 1);
+            adapter.onBindViewHolder(holder, position);
+            seeAll[position] = holder.seeAll.getVisibility();
+            thumbnails[position] = holder.recyclerView.getAdapter().getItemCount();
+        }
+        assertEquals(View.GONE, seeAll[1]);
+        assertEquals(View.VISIBLE, seeAll[2]);
+        assertEquals(3, thumbnails[1]);
+        assertEquals(4, thumbnails[2]);
     }
 }
