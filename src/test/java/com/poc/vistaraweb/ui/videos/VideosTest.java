@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,6 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.StubServers;
@@ -89,7 +90,7 @@ public class VideosTest {
     }
 
     static ActivityController<ActivityVideos> start(boolean termsAccepted) throws Exception {
-        AppPreferences.setTermsAccepted(RuntimeEnvironment.getApplication(), termsAccepted);
+        AppPreferences.setTermsAccepted(getApplication(), termsAccepted);
         ActivityController<ActivityVideos> controller = Robolectric.buildActivity(ActivityVideos.class).setup();
         settle(controller.get());
         return controller;
@@ -112,13 +113,28 @@ public class VideosTest {
     }
 
     static void wifi(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 connected ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    static String text(Object screen, int id) {
+        View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
     static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recyclerView);
+    }
+
+    static void scrollTo(ActivityVideos activity, int position) throws InterruptedException {
+        list(activity).smoothScrollToPosition(position);
+        idle(5);
+        settle(activity);
+    }
+
+    static String folder(String name, int videos) {
+        return "{\"folder\":\"" + name + "\",\"videos\":[" + String.join(",", Collections.nCopies(videos, "{\"title\":\"t\"}")) + "]}";
     }
 
     static List<String> folders(ActivityVideos activity) {
@@ -143,7 +159,7 @@ public class VideosTest {
 
     /** Tracking events of that status in the database. */
     static long tracked(String status) throws Exception {
-        DatabaseHandler database = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHandler.class);
+        DatabaseHandler database = OpenHelperManager.getHelper(getApplication(), DatabaseHandler.class);
         long count = database.getTrackingDao().getDao().queryBuilder().where().eq(EntityTableTracking.COLUMN_STATUS, status).countOf();
         OpenHelperManager.releaseHelper();
         return count;
@@ -180,9 +196,7 @@ public class VideosTest {
     @Test
     public void scrollingToTheLastRowAppendsTheNextPage() throws Exception {
         ActivityVideos activity = open();
-        list(activity).smoothScrollToPosition(3);
-        settle(activity);
-        idle(5);
+        scrollTo(activity, 3);
         assertEquals(5, activity.offset);
         assertEquals(6, activity.pageSize);
         assertEquals(Arrays.asList("Featured", "Movies", "Comedy", "Kids", "Music", "Travel", "News", "Sports"), folders(activity));
@@ -207,19 +221,13 @@ public class VideosTest {
 
     @Test
     public void pagingGrowsThePageByFiveUntilTheTotal() throws Exception {
-        StringBuilder json = new StringBuilder("[");
-        for (int i = 0; i < 12; i++) {
-            json.append(i > 0 ? "," : "").append("{\"folder\":\"F").append(i).append("\",\"videos\":[{\"title\":\"t\"}]}");
-        }
-        boxData(json + "]");
+        boxData("[" + String.join(",", Collections.nCopies(12, folder("F", 1))) + "]");
         ActivityVideos activity = open();
-        list(activity).smoothScrollToPosition(4);
-        settle(activity);
+        scrollTo(activity, 4);
         assertEquals(5, activity.offset);
         assertEquals(10, activity.pageSize);
         assertEquals(12, list(activity).getAdapter().getItemCount());
-        list(activity).smoothScrollToPosition(11);
-        idle(10);
+        scrollTo(activity, 11);
         assertEquals(5, activity.offset);
         assertFalse(activity.loading);
     }
@@ -234,7 +242,7 @@ public class VideosTest {
         assertFalse(((Switch) open().findViewById(R.id.togg_autoplay)).isChecked());
 
         activity.findViewById(R.id.imgPopupView).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_close).performClick();
         assertFalse(popup.isShowing());
@@ -279,14 +287,10 @@ public class VideosTest {
         row(activity, 1).getChildAt(1).findViewById(R.id.imgInfo).performClick();
         Intent next = opened(activity, ActivityVideoInfo.class, "Movies", 1);
         ActivityVideoInfo info = Robolectric.buildActivity(ActivityVideoInfo.class, next).setup().get();
-        int[] ids = {R.id.tv_info_title, R.id.tv_rating, R.id.tv_info_release_date, R.id.tv_info_language, R.id.tv_info_country,
-                R.id.tv_info_genre, R.id.tv_info_duration, R.id.tv_info_cast, R.id.tv_info_description};
-        List<String> shown = new ArrayList<>();
-        for (int id : ids) {
-            shown.add(((TextView) info.findViewById(id)).getText().toString());
-        }
-        assertEquals(Arrays.asList("Movies 2", "7.4", "07-07-2019", "Hindi", "India", "Action", "Hindi, 25 min 42 sec",
-                "Actor 6, Actor 7", "Movies 2, video 2 of the Movies folder."), shown);
+        assertEquals("Movies 2 7.4 07-07-2019 Hindi India Action Hindi, 25 min 42 sec Actor 6, Actor 7 Movies 2, video 2 of the Movies folder.",
+                String.join(" ", text(info, R.id.tv_info_title), text(info, R.id.tv_rating), text(info, R.id.tv_info_release_date),
+                        text(info, R.id.tv_info_language), text(info, R.id.tv_info_country), text(info, R.id.tv_info_genre),
+                        text(info, R.id.tv_info_duration), text(info, R.id.tv_info_cast), text(info, R.id.tv_info_description)));
         info.findViewById(R.id.image_item).performClick();
         opened(info, ActivityVideoDetail.class, "Movies", 1);
         info.findViewById(R.id.iv_back_button).performClick();
@@ -300,7 +304,7 @@ public class VideosTest {
         list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_SeeAll).performClick();
         Intent next = opened(activity, ActivtySeeAll.class, "Movies", 1);
         ActivtySeeAll seeAll = Robolectric.buildActivity(ActivtySeeAll.class, next).setup().get();
-        assertEquals("Movies", ((TextView) seeAll.findViewById(R.id.imgHeader)).getText().toString());
+        assertEquals("Movies", text(seeAll, R.id.imgHeader));
         RecyclerView grid = seeAll.findViewById(R.id.recyclerViewSeeAll);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -316,7 +320,7 @@ public class VideosTest {
         ActivityVideos activity = controller.get();
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.receive_stop_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.receive_stop_message), text(dialog, android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("enabled", true));
@@ -330,7 +334,7 @@ public class VideosTest {
 
     @Test
     public void viewModelLoadsEveryFolder() throws Exception {
-        VideosViewModel model = new VideosViewModel(RuntimeEnvironment.getApplication());
+        VideosViewModel model = new VideosViewModel(getApplication());
         model.loadVideos();
         for (int i = 0; i < 100 && model.getVideos().getValue() == null; i++) {
             idle(1);
@@ -341,11 +345,8 @@ public class VideosTest {
 
     @Test
     public void adapterTypesSeeAllThresholdAndFourThumbnails() throws Exception {
-        String video = "{\"title\":\"t\"}";
-        String json = "{\"count\":3,\"data\":[{\"folder\":\"B\",\"videos\":[" + video + "]},"
-                + "{\"folder\":\"Three\",\"videos\":[" + video + "," + video + "," + video + "]},"
-                + "{\"folder\":\"Five\",\"videos\":[" + video + "," + video + "," + video + "," + video + "," + video + "]}]}";
-        Context context = RuntimeEnvironment.getApplication();
+        String json = "{\"count\":3,\"data\":[" + folder("B", 1) + "," + folder("Three", 3) + "," + folder("Five", 5) + "]}";
+        Context context = getApplication();
         VideosAdapter adapter = new VideosAdapter(context, new Gson().fromJson(json, VideoList.class), new SwipeRefreshLayout(context));
         RecyclerView parent = new RecyclerView(context);
         parent.setLayoutManager(new LinearLayoutManager(context));
@@ -354,18 +355,14 @@ public class VideosTest {
         assertTrue(adapter.onCreateViewHolder(parent, 0) instanceof VideosAdapter.BannerViewHolder);
         assertNotNull(adapter.onCreateViewHolder(parent, 2).itemView.findViewById(R.id.itemProgressbar));
         assertNull(adapter.onCreateViewHolder(parent, 3));
-        int[] seeAll = new int[3];
-        int[] thumbnails = new int[3];
-        for (int position = 1; position < 3; position++) {
-            assertEquals(1, adapter.getItemViewType(position));
-            VideosAdapter.VideoRowViewHolder holder = (VideosAdapter.VideoRowViewHolder) adapter.onCreateViewHolder(parent, 1);
-            adapter.onBindViewHolder(holder, position);
-            seeAll[position] = holder.seeAll.getVisibility();
-            thumbnails[position] = holder.recyclerView.getAdapter().getItemCount();
-        }
-        assertEquals(View.GONE, seeAll[1]);
-        assertEquals(View.VISIBLE, seeAll[2]);
-        assertEquals(3, thumbnails[1]);
-        assertEquals(4, thumbnails[2]);
+        assertEquals(1, adapter.getItemViewType(2));
+        VideosAdapter.VideoRowViewHolder three = (VideosAdapter.VideoRowViewHolder) adapter.onCreateViewHolder(parent, 1);
+        VideosAdapter.VideoRowViewHolder five = (VideosAdapter.VideoRowViewHolder) adapter.onCreateViewHolder(parent, 1);
+        adapter.onBindViewHolder(three, 1);
+        adapter.onBindViewHolder(five, 2);
+        assertEquals(View.GONE, three.seeAll.getVisibility());
+        assertEquals(View.VISIBLE, five.seeAll.getVisibility());
+        assertEquals(3, three.recyclerView.getAdapter().getItemCount());
+        assertEquals(4, five.recyclerView.getAdapter().getItemCount());
     }
 }
