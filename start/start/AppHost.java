@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
 
 /**
  * Launches the launcher activity, follows the activities it opens and prints what the screen shows.
- * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show".
+ * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show", "open ACTIVITY".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +55,10 @@ public class AppHost {
                 case "click":
                     find(words[1]).performClick();
                     break;
+                case "open":
+                    String name = words[1].contains(".") ? words[1] : "com.poc.vistaraweb.ui.videos." + words[1];
+                    current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+                    break;
                 case "back":
                     current.onBackPressed();
                     break;
@@ -71,6 +75,7 @@ public class AppHost {
 
     private View find(String name) {
         int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
+        id = id != 0 ? id : current.getResources().getIdentifier(name, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : current.findViewById(id);
