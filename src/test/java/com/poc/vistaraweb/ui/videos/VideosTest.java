@@ -186,10 +186,13 @@ public class VideosTest {
         assertEquals("Movies", ((TextView) movies.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, movies.findViewById(R.id.tv_SeeAll).getVisibility());
         assertEquals(4, row(activity, 1).getAdapter().getItemCount());
-        idle(20);
-        View thumbnail = row(activity, 1).getChildAt(0);
-        assertNotNull(((ImageView) thumbnail.findViewById(R.id.imageView)).getDrawable());
-        assertNotNull(((ImageView) thumbnail.findViewById(R.id.imgLogo)).getDrawable());
+        ImageView poster = row(activity, 1).getChildAt(0).findViewById(R.id.imageView);
+        ImageView logo = row(activity, 1).getChildAt(0).findViewById(R.id.imgLogo);
+        for (int i = 0; i < 100 && (poster.getDrawable() == null || logo.getDrawable() == null); i++) {
+            idle(1);
+        }
+        assertNotNull(poster.getDrawable());
+        assertNotNull(logo.getDrawable());
         assertEquals(connected + 1, tracked("connected"));
     }
 
