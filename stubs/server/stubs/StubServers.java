@@ -25,6 +25,7 @@ public class StubServers {
     public static void main(String[] args) throws Exception {
         startAll();
         System.out.println("stub servers up; the box on 127.0.0.1:9632");
+        PaSocket.readConsole();
     }
 
     /**
@@ -44,6 +45,7 @@ public class StubServers {
         } catch (BindException e) {
             System.out.println("port 9632 is taken: the box is already served");
         }
+        PaSocket.listen();
     }
 
     public static String setting(String name) {
