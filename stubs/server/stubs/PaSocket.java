@@ -24,10 +24,11 @@ public class PaSocket extends WebSocketServer {
 
     private PaSocket() {
         super(new InetSocketAddress("127.0.0.1", 9633));
+        setReuseAddr(true);
     }
 
     /**
-     * Starts the socket and waits until it listens; a port already taken is reported and skipped.
+     * Starts the socket and waits until it listens; a port already taken is reported by onError.
      */
     public static void listen() {
         server = new PaSocket();
@@ -81,7 +82,7 @@ public class PaSocket extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception e) {
-        System.out.println(conn == null ? "port 9633 is taken: the PA socket is already served" : "PA socket: " + e);
+        System.out.println("PA socket: " + e);
         up.countDown();
     }
 }
