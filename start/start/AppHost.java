@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,10 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 
 /**
  * Launches the launcher activity, follows the activities it opens and prints what the screen shows.
- * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show".
+ * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show",
+ * "land" (screens opened afterwards are landscape) and "player prepared|completed|at MS" (the media
+ * of the screen's video view).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +62,12 @@ public class AppHost {
                 case "back":
                     current.onBackPressed();
                     break;
+                case "land":
+                    RuntimeEnvironment.setQualifiers("+land");
+                    break;
+                case "player":
+                    player(words[1], words.length > 2 ? words[2] : "0");
+                    break;
                 case "wait":
                     settle(Integer.parseInt(words[1]));
                     break;
@@ -77,12 +87,42 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper for a while, so that answers from the servers arrive, and moves to any
-     * activity that was started.
+     * Plays the framework video view of the screen as its media would: prepared, completed, or at a
+     * position.
+     */
+    private void player(String event, String ms) {
+        android.widget.VideoView video = findVideo(current.getWindow().getDecorView());
+        if (video == null) {
+            System.out.println("no video view on this screen");
+        } else if (event.equals("prepared")) {
+            shadowOf(video).getOnPreparedListener().onPrepared(null);
+        } else if (event.equals("completed")) {
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+        } else {
+            video.seekTo(Integer.parseInt(ms));
+        }
+    }
+
+    private android.widget.VideoView findVideo(View view) {
+        if (view instanceof android.widget.VideoView) {
+            return (android.widget.VideoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.VideoView video = findVideo(((ViewGroup) view).getChildAt(i));
+            if (video != null) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper for a while, its clock going on with the time waited, so that answers from
+     * the servers arrive and timers fire, and moves to any activity that was started.
      */
     private void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
@@ -101,6 +141,10 @@ public class AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
         print(root);
+        android.widget.VideoView video = findVideo(root);
+        if (video != null && shadowOf(video).getVideoURIString() != null) {
+            System.out.println("  video: " + shadowOf(video).getVideoURIString() + (video.isPlaying() ? " playing" : " not playing") + " at " + video.getCurrentPosition() + " ms");
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
