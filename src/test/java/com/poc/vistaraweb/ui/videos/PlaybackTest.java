@@ -58,9 +58,13 @@ public class PlaybackTest {
     private ActivityVideoDetail activity;
     private android.widget.VideoView player;
 
-    /** The database helper is shared statically: each test waits for an earlier sync thread and starts with its own. */
+    /**
+     * The database helper is shared statically: each test waits for an earlier sync thread and starts with its own.
+     * A tracker stand-in started by another test class keeps the rows that the player's syncs send.
+     */
     @Before
     public void freshDatabase() throws InterruptedException {
+        stubs.StubServers.SETTINGS.setProperty("tracker.status", "500");
         for (int i = 0; i < 50 && (boolean) ReflectionHelpers.getStaticField(TrackingSync.class, "syncing"); i++) {
             Thread.sleep(100);
         }

@@ -73,6 +73,8 @@ public class VideosTest {
     public static void box() throws Exception {
         StubServers.startAll();
         REAL_DATA = StubServers.setting("videos.file");
+        // the tracker stand-in keeps what the screens' syncs send, so the stored events can be counted
+        StubServers.SETTINGS.setProperty("tracker.status", "500");
     }
 
     static void idle(int tenths) throws InterruptedException {
