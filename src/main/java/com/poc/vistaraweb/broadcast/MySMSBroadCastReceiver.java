@@ -56,8 +56,8 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver
 						Intent smsIntent = new Intent("VerifiedOtp");
 						// The marker is removed and the rest trimmed. For example, a body
 						// "Verified Password- 1234" is stored as "\r\nMessage: Verified Password-
-						// 1234\r\n" and is sent as "Message: 1234".
-						smsIntent.putExtra("message", messageBody.replace("Verified Password- ", "").trim());
+						// 1234\r\n"; its "Message: " label goes too, so it is sent as "1234".
+						smsIntent.putExtra("message", messageBody.replace("Verified Password- ", "").replace("Message: ", "").trim());
 						LocalBroadcastManager.getInstance(context).sendBroadcast(smsIntent);
 					}
 				}

@@ -109,9 +109,9 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
 
                                                    @Override
                                                    public void onFailure(Call<VerifyOtpResponse> call, Throwable t) {
-                                                       // Only an unknown host is reported as offline here.
-                                                       // A refused connection gets "Error".
-                                                       if (t instanceof UnknownHostException) {
+                                                       // An unknown host or a refused connection is
+                                                       // reported as offline, as for the OTP request.
+                                                       if (t instanceof UnknownHostException || t instanceof ConnectException) {
                                                            callback.onError("You are not connected to internet");
                                                        } else {
                                                            callback.onError("Error");
