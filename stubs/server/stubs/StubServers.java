@@ -44,6 +44,7 @@ public class StubServers {
         } catch (BindException e) {
             System.out.println("port 9632 is taken: the box is already served");
         }
+        NotificationServer.start();
     }
 
     public static String setting(String name) {
