@@ -3,33 +3,48 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.poc.vistaraweb.MainActivity;
+import com.poc.vistaraweb.service.firebase.MyFirebaseInstanceIDService;
+import com.poc.vistaraweb.service.firebase.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * Launches the launcher activity, follows the activities it opens and prints what the screen shows.
- * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show".
+ * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "show";
+ * "push JSON" (a pushed message whose "tb_message" is JSON), "token" (a token refresh), "alarm" (the
+ * next alarm fires) and "dismiss" (the user clears the notification).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +72,21 @@ public class AppHost {
                     break;
                 case "back":
                     current.onBackPressed();
+                    break;
+                case "push":
+                    Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                            new RemoteMessage("start", Collections.singletonMap("tb_message", line.trim().substring(4).trim()), null));
+                    break;
+                case "token":
+                    Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+                    break;
+                case "alarm":
+                    alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+                    break;
+                case "dismiss":
+                    PendingIntent dismissal = notifications().getAllNotifications().get(0).deleteIntent;
+                    ((NotificationManager) current.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+                    dismissal.send();
                     break;
                 case "wait":
                     settle(Integer.parseInt(words[1]));
@@ -101,10 +131,27 @@ public class AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
         print(root);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            Bundle extras = shadowOf(alarm.operation).getSavedIntent().getExtras();
+            System.out.println("alarm at " + new Date(alarm.triggerAtTime) + ": " + extras.getString("title") + " | "
+                    + extras.getString("description") + " | id " + extras.getString("id") + " | " + extras.getString("subcategory"));
+        }
+        for (Notification shown : notifications().getAllNotifications()) {
+            System.out.println("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + shown.extras.getCharSequence(Notification.EXTRA_TEXT) + ((shown.flags & Notification.FLAG_NO_CLEAR) != 0 ? " (cannot be cleared)" : ""));
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         screenshot(root);
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) current.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) current.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private void print(View view) {
