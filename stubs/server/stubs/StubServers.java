@@ -49,6 +49,7 @@ public class StubServers {
         }
         Tracker.start();
         PaSocket.listen();
+        NotificationServer.start();
     }
 
     public static String setting(String name) {
