@@ -40,6 +40,7 @@ public class StubServers {
         }
         try {
             HttpServer box = HttpServer.create(new InetSocketAddress("127.0.0.1", 9632), 0);
+            BoxPing.register(box);
             box.start();
         } catch (BindException e) {
             System.out.println("port 9632 is taken: the box is already served");
