@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteBaseService;
 import com.poc.vistaraweb.helper.WifiHelper;
 import com.brasavan.network.database.DatabaseHandler;
@@ -138,7 +139,7 @@ public class ServiceTimerProgress extends OrmLiteBaseService {
         try {
             entityTableTracking.setAndroidId(SessionStore.getInstance().getDeviceId());
             entityTableTracking.setTimestamp(System.currentTimeMillis());
-            ((DatabaseHandler) getHelper()).getTrackingDao().insert(entityTableTracking);
+            OpenHelperManager.getHelper(this, DatabaseHandler.class).getTrackingDao().insert(entityTableTracking);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
