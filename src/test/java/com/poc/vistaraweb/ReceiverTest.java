@@ -82,9 +82,13 @@ public class ReceiverTest {
     @Test
     public void joinsStrongestBoxWifiFetchesConfigAndOpensVideos() throws Exception {
         wifiManager.setWifiEnabled(false);
-        shadowOf(wifiManager).setScanResults(Arrays.asList(network("Cafe", -30), network("4gFi-A", -80), network("4gFi-B", -50)));
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(network("Cafe", -30)));
         ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class).setup().get();
         assertTrue(wifiManager.isWifiEnabled());
+        idle(600);
+        assertEquals(null, shadowOf(wifiManager).getLastEnabledNetwork());
+        // Scans repeat until one holds the box's network
+        shadowOf(wifiManager).setScanResults(Arrays.asList(network("Cafe", -30), network("4gFi-A", -80), network("4gFi-B", -50)));
         idle(600);
 
         WifiConfiguration tried = shadowOf(wifiManager).getWifiConfiguration(shadowOf(wifiManager).getLastEnabledNetwork().first);
