@@ -2,17 +2,26 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -45,6 +56,7 @@ import java.util.Date;
 /**
  * Launches the launcher activity, follows the activities it opens and prints what the screen shows.
  * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "open ACTIVITY",
+ * "wifi SSID" (location is allowed and the box's Wi-Fi is in range; asked for, it is joined),
  * "land" (screens opened afterwards are landscape), "player prepared|completed|at MS" (the media
  * of the screen's video view), "push JSON" (a pushed message whose "tb_message" is JSON), "token" (a
  * token refresh), "alarm" (the next alarm fires), "dismiss" (the user clears the notification) and "quit".
@@ -55,6 +67,7 @@ public class AppHost {
 
     private Activity current;
     private int screens = 0;
+    private String offeredSsid;
 
     @Test
     public void run() throws Exception {
@@ -106,11 +119,71 @@ public class AppHost {
                 case "wait":
                     settle(Integer.parseInt(words[1]));
                     break;
+                case "wifi":
+                    offerWifi(words[1]);
+                    break;
                 default:
                     break;
             }
             settle(2);
             show();
+        }
+    }
+
+    /**
+     * Allows location and puts the network in the Wi-Fi manager's scan results, secured with WPA2.
+     */
+    private void offerWifi(String ssid) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "02:00:00:00:00:01";
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        result.level = -40;
+        shadowOf(wifiManager()).setScanResults(Collections.singletonList(result));
+        offeredSsid = ssid;
+    }
+
+    /**
+     * Once the app has enabled the offered network, connects to it: connection info COMPLETED, Wi-Fi
+     * the active network, and the network-state broadcast.
+     */
+    private void joinWifiIfAsked() {
+        if (offeredSsid == null || shadowOf(wifiManager()).getLastEnabledNetwork() == null) {
+            return;
+        }
+        WifiConfiguration config = shadowOf(wifiManager()).getWifiConfiguration(shadowOf(wifiManager()).getLastEnabledNetwork().first);
+        if (config == null || !config.SSID.equals("\"" + offeredSsid + "\"")) {
+            return;
+        }
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(offeredSsid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifiManager()).setConnectionInfo(info);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        System.out.println("wifi: joined " + offeredSsid);
+        offeredSsid = null;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+    }
+
+    private static WifiManager wifiManager() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /**
+     * Creates and starts the services the app started.
+     */
+    private void startServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("service " + service + " failed: " + e);
+            }
         }
     }
 
@@ -159,10 +232,13 @@ public class AppHost {
     private void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            joinWifiIfAsked();
+            startServices();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    System.out.println("-> " + type.getSimpleName());
                     current = Robolectric.buildActivity(type, next).setup().get();
                 } catch (ClassNotFoundException e) {
                     System.out.println("not an activity of the app: " + next);
