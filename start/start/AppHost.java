@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +51,9 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.Date;
 
 /**
@@ -66,12 +69,13 @@ import java.util.Date;
 public class AppHost {
 
     private Activity current;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int screens = 0;
     private String offeredSsid;
 
     @Test
     public void run() throws Exception {
-        current = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launch(Robolectric.buildActivity(MainActivity.class));
         settle(2);
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -81,14 +85,18 @@ public class AppHost {
             System.out.println("> " + line.trim());
             switch (words[0]) {
                 case "type":
-                    ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                    if (find(words[1]) != null) {
+                        ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                    }
                     break;
                 case "click":
-                    find(words[1]).performClick();
+                    if (find(words[1]) != null) {
+                        find(words[1]).performClick();
+                    }
                     break;
                 case "open":
                     String name = words[1].contains(".") ? words[1] : "com.poc.vistaraweb.ui.videos." + words[1];
-                    current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+                    launch(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)));
                     break;
                 case "back":
                     current.onBackPressed();
@@ -192,7 +200,11 @@ public class AppHost {
         id = id != 0 ? id : current.getResources().getIdentifier(name, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : current.findViewById(id);
+        view = view != null ? view : current.findViewById(id);
+        if (view == null) {
+            System.out.println("no view " + name + " on this screen");
+        }
+        return view;
     }
 
     /**
@@ -239,13 +251,34 @@ public class AppHost {
                 try {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     System.out.println("-> " + type.getSimpleName());
-                    current = Robolectric.buildActivity(type, next).setup().get();
+                    launch(Robolectric.buildActivity(type, next));
                 } catch (ClassNotFoundException e) {
                     System.out.println("not an activity of the app: " + next);
                 }
             }
+            while (stack.size() > 1 && current.isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                current = stack.peek().get();
+                System.out.println("<- " + current.getClass().getSimpleName());
+                stack.peek().restart().resume();
+            }
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Shows a new screen over the current one, which is stopped, or destroyed when it is finishing.
+     */
+    private void launch(ActivityController<? extends Activity> next) {
+        if (!stack.isEmpty()) {
+            if (current.isFinishing()) {
+                stack.pop().pause().stop().destroy();
+            } else {
+                stack.peek().pause().stop();
+            }
+        }
+        stack.push(next.setup());
+        current = next.get();
     }
 
     private void show() {
