@@ -140,6 +140,7 @@ public class ServiceTimerProgress extends OrmLiteBaseService {
             entityTableTracking.setAndroidId(SessionStore.getInstance().getDeviceId());
             entityTableTracking.setTimestamp(System.currentTimeMillis());
             OpenHelperManager.getHelper(this, DatabaseHandler.class).getTrackingDao().insert(entityTableTracking);
+            OpenHelperManager.releaseHelper();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
