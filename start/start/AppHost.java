@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -59,7 +61,8 @@ import java.util.Date;
 /**
  * Launches the launcher activity, follows the activities it opens and prints what the screen shows.
  * Lines on standard input drive it: "type ID TEXT", "click ID", "back", "wait SECONDS", "open ACTIVITY",
- * "wifi SSID" (location is allowed and the box's Wi-Fi is in range; asked for, it is joined),
+ * "sms FROM TEXT" (an incoming SMS), "wifi SSID" (location is allowed and the box's Wi-Fi is in
+ * range; asked for, it is joined),
  * "land" (screens opened afterwards are landscape), "player prepared|completed|at MS" (the media
  * of the screen's video view), "push JSON" (a pushed message whose "tb_message" is JSON), "token" (a
  * token refresh), "alarm" (the next alarm fires), "dismiss" (the user clears the notification) and "quit".
@@ -90,8 +93,13 @@ public class AppHost {
                     }
                     break;
                 case "click":
-                    if (find(words[1]) != null) {
-                        find(words[1]).performClick();
+                    View view = find(words[1]);
+                    if (view != null && !view.isShown()) {
+                        System.out.println(words[1] + " is not shown now");
+                    } else if (view != null && !view.isClickable()) {
+                        System.out.println(words[1] + " is not clickable now");
+                    } else if (view != null) {
+                        view.performClick();
                     }
                     break;
                 case "open":
@@ -120,7 +128,14 @@ public class AppHost {
                     alarms().fireAlarm(alarms().peekNextScheduledAlarm());
                     break;
                 case "dismiss":
-                    PendingIntent dismissal = notifications().getAllNotifications().get(0).deleteIntent;
+                    PendingIntent dismissal = null;
+                    for (Notification shown : notifications().getAllNotifications()) {
+                        dismissal = dismissal != null ? dismissal : shown.deleteIntent;
+                    }
+                    if (dismissal == null) {
+                        System.out.println("no notification to dismiss");
+                        break;
+                    }
                     ((NotificationManager) current.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     dismissal.send();
                     break;
@@ -129,6 +144,9 @@ public class AppHost {
                     break;
                 case "wifi":
                     offerWifi(words[1]);
+                    break;
+                case "sms":
+                    sms(words[1], words.length > 2 ? words[2] : "");
                     break;
                 default:
                     break;
@@ -200,6 +218,7 @@ public class AppHost {
         id = id != 0 ? id : current.getResources().getIdentifier(name, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null || popup() == null ? view : popup().getContentView().findViewById(id);
         view = view != null ? view : current.findViewById(id);
         if (view == null) {
             System.out.println("no view " + name + " on this screen");
@@ -284,7 +303,8 @@ public class AppHost {
     private void show() {
         System.out.println("== " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : popup() != null ? popup().getContentView().getRootView() : current.getWindow().getDecorView();
         print(root);
         android.widget.VideoView video = findVideo(root);
         if (video != null && shadowOf(video).getVideoURIString() != null) {
@@ -303,6 +323,53 @@ public class AppHost {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         screenshot(root);
+    }
+
+    /**
+     * The popup window that shows now, if any.
+     */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /**
+     * Delivers an incoming SMS as the system does: SMS_RECEIVED with one 3GPP SMS-DELIVER PDU.
+     */
+    public static void sms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);
+        pdu.write(0x04);
+        if (from.matches("[0-9]+")) {
+            pdu.write(from.length());
+            pdu.write(0x81);
+            for (int i = 0; i < from.length(); i += 2) {
+                pdu.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | from.charAt(i) - '0');
+            }
+        } else {
+            pdu.write((from.length() * 7 + 3) / 4);
+            pdu.write(0xD0);
+            pdu.writeBytes(septets(from));
+        }
+        pdu.writeBytes(new byte[]{0, 0, 0x62, 0x21, 0x71, 0, 0, 0, 0});
+        pdu.write(text.length());
+        pdu.writeBytes(septets(text));
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] septets(String text) {
+        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7;
+            packed[bit / 8] |= text.charAt(i) << bit % 8;
+            if (bit % 8 > 1) {
+                packed[bit / 8 + 1] |= text.charAt(i) >> 8 - bit % 8;
+            }
+        }
+        return packed;
     }
 
     private ShadowAlarmManager alarms() {

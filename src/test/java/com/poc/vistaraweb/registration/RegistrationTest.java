@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import start.AppHost;
 import stubs.StubServers;
 
 /**
@@ -156,10 +156,10 @@ public class RegistrationTest {
     @Test
     public void smsOfTheBoxFillsCodeAndVerifiedPasswordCompletes() throws Exception {
         open();
-        sms("VM-VUINFO", "Dear user, your One Time Password is 1234");
+        AppHost.sms("VM-VUINFO", "Dear user, your One Time Password is 1234");
         assertEquals("1234", text(R.id.otp_view));
 
-        sms("5550100199", "Verified Password- wifi-by-sms");
+        AppHost.sms("5550100199", "Verified Password- wifi-by-sms");
         assertTrue(activity.isFinishing());
         assertEquals(ReceiverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("wifi-by-sms", AppPreferences.getWifiPassword(activity));
@@ -168,15 +168,15 @@ public class RegistrationTest {
     @Test
     public void smsSenderAndTextRules() throws Exception {
         open();
-        sms("5550000000", "your One Time Password is 1234");
-        sms("VUINFO", "Verified Password- wifi-by-sms");
-        sms("VUINFO", "Your code is 1234");
+        AppHost.sms("5550000000", "your One Time Password is 1234");
+        AppHost.sms("VUINFO", "Verified Password- wifi-by-sms");
+        AppHost.sms("VUINFO", "Your code is 1234");
         assertEquals("", text(R.id.otp_view));
         assertFalse(activity.isFinishing());
 
-        sms("ad-vuinfo", "your One Time Password is 4321");
+        AppHost.sms("ad-vuinfo", "your One Time Password is 4321");
         assertEquals("4321", text(R.id.otp_view));
-        sms("5550100199", "your One Time Password is 5678");
+        AppHost.sms("5550100199", "your One Time Password is 5678");
         assertEquals("5678", text(R.id.otp_view));
     }
 
@@ -267,44 +267,5 @@ public class RegistrationTest {
             shadowOf(getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /**
-     * Delivers an incoming SMS as the system does: SMS_RECEIVED with one GSM SMS-DELIVER PDU.
-     */
-    private static void sms(String from, String text) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0);
-        pdu.write(0x04);
-        if (from.matches("[0-9]+")) {
-            pdu.write(from.length());
-            pdu.write(0x81);
-            for (int i = 0; i < from.length(); i += 2) {
-                pdu.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | from.charAt(i) - '0');
-            }
-        } else {
-            pdu.write((from.length() * 7 + 3) / 4);
-            pdu.write(0xD0);
-            pdu.writeBytes(septets(from));
-        }
-        pdu.writeBytes(new byte[]{0, 0, 0x62, 0x21, 0x71, 0, 0, 0, 0});
-        pdu.write(text.length());
-        pdu.writeBytes(septets(text));
-        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static byte[] septets(String text) {
-        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
-        for (int i = 0; i < text.length(); i++) {
-            int bit = i * 7;
-            packed[bit / 8] |= text.charAt(i) << bit % 8;
-            if (bit % 8 > 1) {
-                packed[bit / 8 + 1] |= text.charAt(i) >> 8 - bit % 8;
-            }
-        }
-        return packed;
     }
 }
