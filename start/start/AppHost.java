@@ -25,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -303,8 +304,11 @@ public class AppHost {
     private void show() {
         System.out.println("== " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : popup() != null ? popup().getContentView().getRootView() : current.getWindow().getDecorView();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        View popupRoot = popup() != null ? popup().getContentView().getRootView() : null;
+        if (popupRoot != null) {
+            print(popupRoot);
+        }
         print(root);
         android.widget.VideoView video = findVideo(root);
         if (video != null && shadowOf(video).getVideoURIString() != null) {
@@ -322,15 +326,18 @@ public class AppHost {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        screenshot(root);
+        screenshot(root, popupRoot);
     }
 
     /**
-     * The popup window that shows now, if any.
+     * The popup window that shows now on the current screen, if any: one shown on a screen below
+     * it is not seen.
      */
-    private static PopupWindow popup() {
+    private PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+        return popup != null && popup.isShowing()
+                && ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token
+                == current.getWindow().getDecorView().getWindowToken() ? popup : null;
     }
 
     /**
@@ -397,13 +404,24 @@ public class AppHost {
         }
     }
 
-    private void screenshot(View root) {
+    /**
+     * Draws the screen, and over it the popup window, if any, where it shows, kept on the screen as
+     * the window manager keeps it.
+     */
+    private void screenshot(View root, View popupRoot) {
         try {
             if (root.getWidth() == 0 || root.getHeight() == 0) {
                 return;
             }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (popupRoot != null) {
+                WindowManager.LayoutParams at = (WindowManager.LayoutParams) popupRoot.getLayoutParams();
+                canvas.translate(Math.max(0, Math.min(at.x, root.getWidth() - popupRoot.getWidth())),
+                        Math.max(0, Math.min(at.y, root.getHeight() - popupRoot.getHeight())));
+                popupRoot.draw(canvas);
+            }
             String file = "target/screen-" + (++screens) + ".png";
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
