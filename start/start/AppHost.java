@@ -305,7 +305,8 @@ public class AppHost {
         System.out.println("== " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
-        View popupRoot = popup() != null ? popup().getContentView().getRootView() : null;
+        PopupWindow popup = popup();
+        View popupRoot = popup != null ? popup.getContentView().getRootView() : null;
         if (popupRoot != null) {
             print(popupRoot);
         }
