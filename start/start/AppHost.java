@@ -126,6 +126,10 @@ public class AppHost {
                     Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
                     break;
                 case "alarm":
+                    if (alarms().peekNextScheduledAlarm() == null) {
+                        System.out.println("no alarm to fire");
+                        break;
+                    }
                     alarms().fireAlarm(alarms().peekNextScheduledAlarm());
                     break;
                 case "dismiss":
