@@ -29,9 +29,16 @@ public class BoxVideos {
         return new String(Files.readAllBytes(Paths.get(StubServers.setting("videos.file"))), StandardCharsets.UTF_8);
     }
 
-    /** GET api/vuscreen/videos[?offset=O&pageSize=N]: "count" folders in all, "data" the page asked for (all without a query). */
+    /** GET api/vuscreen/videos[?offset=O&pageSize=N]: "count" folders in all, "data" the page asked for (all without a query); 500 when the data file can't be read. */
     private static void videos(HttpExchange exchange) throws IOException {
-        List<?> folders = StubServers.GSON.fromJson(data(), List.class);
+        List<?> folders;
+        try {
+            folders = StubServers.GSON.fromJson(data(), List.class);
+        } catch (IOException e) {
+            // no data to serve: the box answers an error status
+            StubServers.send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> query = new LinkedHashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {

@@ -196,12 +196,13 @@ public class WifiConnectActivity extends BaseOrmLiteActivity<DatabaseHandler> {
         password = key;
         Log.wtf("ActivityVideo", "Password : <hidden>");
         Log.wtf("ActivityVideo", "Result : " + scanResult.capabilities);
-        // Secured network without a key: retry with the stored password
+        // Secured network without a key: retry with the stored password, if one is stored
         if ((scanResult.capabilities.toUpperCase().contains("WEP")
                 || scanResult.capabilities.toUpperCase().contains("WPA"))
                 && StringUtils.isEmpty(key)) {
             key = AppPreferences.getWifiPassword(WifiConnectActivity.this);
-            connectToNetwork(scanResult, key);
+            if (!StringUtils.isEmpty(key))
+                connectToNetwork(scanResult, key);
             return;
         }
         boolean successfullyConnected = false;

@@ -3,6 +3,7 @@ package com.brasavan.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +46,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +94,16 @@ public class TrackingTest {
     private void sync() throws Exception {
         TrackingSync.getInstance().syncTracking(app);
         awaitSync();
+    }
+
+    /** A sync with the tracker's answer behind that text. */
+    private void syncAfter(String prefix) throws Exception {
+        StubServers.SETTINGS.setProperty("tracker.prefix", prefix);
+        try {
+            sync();
+        } finally {
+            StubServers.SETTINGS.setProperty("tracker.prefix", "");
+        }
     }
 
     private static void awaitSync() throws Exception {
@@ -183,6 +196,7 @@ public class TrackingTest {
         SQLiteDatabase database = db().getReadableDatabase();
         assertTrue(columns(database, "Tracking").containsAll(Arrays.asList("partner", "registrationId", "tracking_type")));
         assertTrue(columns(database, "PlayTracking").containsAll(Arrays.asList("camp_id", "data_limit_reached", "registrationId")));
+        assertThrows(SQLException.class, () -> db().getPlayTrackingDao().insert(null));
     }
 
     private static List<String> columns(SQLiteDatabase database, String table) {
@@ -256,13 +270,12 @@ public class TrackingTest {
         assertEquals(1, posted("/event").getAsJsonArray("tracking").size());
         assertEquals(3, rows());
 
+        // A malformed answer keeps the rows and ends the sync, so that the next one runs
         StubServers.SETTINGS.setProperty("tracker.status", "200");
-        StubServers.SETTINGS.setProperty("tracker.prefix", "@Produces(\"application/json\")");
-        try {
-            sync();
-        } finally {
-            StubServers.SETTINGS.setProperty("tracker.prefix", "");
-        }
+        syncAfter("[");
+        assertEquals(3, rows());
+
+        syncAfter("@Produces(\"application/json\")");
         assertEquals(1, rows());
         assertEquals(0, db().getTrackingDao().getInitializedTrackings().size());
     }
@@ -272,9 +285,14 @@ public class TrackingTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.equals("/html") ? "<html><body>portal</body></html>" : "{\"status\":\"200\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, body.length);
+            byte[] body = (path.equals("/html") ? "<html><body>portal</body></html>" : "{\"status\":\"200\"}\n").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, path.equals("/drop") ? 0 : body.length);
             exchange.getResponseBody().write(body);
+            if (path.equals("/drop")) {
+                // the connection drops before the body's end
+                exchange.getResponseBody().flush();
+                throw new IOException("dropped");
+            }
             exchange.close();
         });
         server.start();
@@ -283,6 +301,7 @@ public class TrackingTest {
             assertEquals("{\"status\":\"200\"}", HttpPoster.getInstance().post(base + "/ok", "{}"));
             assertNull(HttpPoster.getInstance().post(base + "/html", "{}"));
             assertNull(HttpPoster.getInstance().post(base + "/fail", "{}"));
+            assertNull(HttpPoster.getInstance().post(base + "/drop", "{}"));
         } finally {
             server.stop(0);
         }

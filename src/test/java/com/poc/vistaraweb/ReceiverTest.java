@@ -115,6 +115,15 @@ public class ReceiverTest {
     }
 
     @Test
+    public void boxWifiIsNotTriedWithNoPasswordStored() {
+        AppPreferences.setWifiPassword(app, "");
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(network("4gFi-B", -50)));
+        Robolectric.buildActivity(ReceiverActivity.class).setup();
+        idle(600);
+        assertEquals(null, shadowOf(wifiManager).getLastEnabledNetwork());
+    }
+
+    @Test
     @Config(shadows = CountingWifiManager.class)
     public void connectionWithinReconnectDelayIsIgnoredSoForcedConnectThenGiveUpRun() {
         CountingWifiManager.disconnects = 0;
@@ -153,18 +162,23 @@ public class ReceiverTest {
 
     @Test
     public void updateDialogOpensStorePageOrGoesOnWhenCancelled() {
-        app.getSharedPreferences("mypref", 0).edit().putBoolean("upgrade", true).putBoolean("cancellable", false).commit();
+        AppPreferences.setUpgrade(app, true);
         wifiManager.setWifiEnabled(false);
         Robolectric.buildActivity(ReceiverActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).isCancelable());
+        assertFalse(AppPreferences.isUpgrade(app));
         assertFalse(wifiManager.isWifiEnabled());
         dialog.cancel();
         idle(0);
         assertTrue(wifiManager.isWifiEnabled());
 
-        AppPreferences.setUpgrade(app, true);
+        // A mandatory update: the dialog can't be cancelled and the flag stays
+        app.getSharedPreferences("mypref", 0).edit().putBoolean("upgrade", true).putBoolean("cancellable", false).commit();
         ReceiverActivity activity = Robolectric.buildActivity(ReceiverActivity.class).setup().get();
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        assertTrue(AppPreferences.isUpgrade(app));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         Intent store = shadowOf(activity).getNextStartedActivity();

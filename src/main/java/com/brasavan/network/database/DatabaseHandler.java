@@ -37,14 +37,15 @@ public class DatabaseHandler extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase database,
 			ConnectionSource connectionSource) {
 		try {
-			// If creating Tracking throws, PlayTracking is skipped. The error is only printed, and
-			// onCreate still returns normally.
+			// If creating a table throws, the error is printed and passed on, so that the database
+			// is not marked created and the next open runs onCreate again.
 			TableUtils.createTable(connectionSource,
 					EntityTableTracking.class);
 			TableUtils.createTable(connectionSource,
 					EntityTablePlayTracking.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -35,8 +35,8 @@ public class PlayTrackingDao {
 	}
 
 	/**
-	 * Any exception, including a null entity failing at getCampId, is logged and swallowed.
-	 * Callers never see a failed insert despite the throws clause.
+	 * Any exception, including a null entity failing at getCampId, is logged and passed on to the
+	 * caller as an SQLException.
 	 */
 	public void insert(EntityTablePlayTracking entityCheckDownload)
 			throws SQLException {
@@ -46,6 +46,7 @@ public class PlayTrackingDao {
 			getDao().create(entityCheckDownload);
 		} catch (Exception e) {
 			Log.i("test", "eee" + e.getLocalizedMessage());
+			throw new SQLException(e);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class TrackingDao {
 
 	public void insert(EntityTableTracking entityCheckDownload)
 			throws SQLException {
-		// Unlike PlayTrackingDao.insert, errors from create reach the caller.
+		// As in PlayTrackingDao.insert, errors from create reach the caller.
 		getDao().create(entityCheckDownload);
 	}
 

@@ -85,9 +85,11 @@ public class HttpPoster {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A body cut off by the failure is not an answer
+			s = null;
 		} finally {
 
-			// Whatever was read so far is returned, unless it is an HTML page
+			// An HTML page is not an answer either
 			if (s != null && StringUtils.isHtml(s.toString())) {
 				s = null;
 			}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.brasavan.network.database.DatabaseHandler;
 import com.brasavan.network.database.preferences.AppPreferences;
@@ -120,7 +121,13 @@ public class TrackingSync {
                             else
                                 validJSON = response;
                             Gson gson = new Gson();
-                            TrackingResponse trackingResponse = gson.fromJson(validJSON,TrackingResponse.class);
+                            TrackingResponse trackingResponse = null;
+                            try {
+                                trackingResponse = gson.fromJson(validJSON,TrackingResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // A malformed answer leaves the rows for the next sync
+                                e.printStackTrace();
+                            }
 
                             if(trackingResponse!=null && !StringUtils.isEmpty(trackingResponse.getStatus()) &&
                                     trackingResponse.getStatus().equalsIgnoreCase("200")) {
@@ -154,7 +161,13 @@ public class TrackingSync {
                             else
                                 validJSON = response;
                             Gson gson = new Gson();
-                            TrackingResponse eventResponse = gson.fromJson(validJSON,TrackingResponse.class);
+                            TrackingResponse eventResponse = null;
+                            try {
+                                eventResponse = gson.fromJson(validJSON,TrackingResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // A malformed answer leaves the rows for the next sync
+                                e.printStackTrace();
+                            }
 
                             if(eventResponse!=null && !StringUtils.isEmpty(eventResponse.getStatus()) &&
                                     eventResponse.getStatus().equalsIgnoreCase("200")) {

@@ -25,9 +25,9 @@ public class AlarmScheduler {
         intent.putExtra("imageurl",imageURL);
         intent.putExtra("timebombImage",timebombImage);
 
-        // Every call uses request code 0 and the same target, so the extras are overwritten and
-        // set() replaces any alarm scheduled earlier.
-        PendingIntent intentSender = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the alarm time in seconds, so alarms for other times stay; one for the
+        // same second replaces the earlier one and its extras.
+        PendingIntent intentSender = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The toast only appears once the alarm was actually handed to AlarmManager.
         if (alarmManager != null) {

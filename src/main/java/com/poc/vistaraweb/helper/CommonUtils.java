@@ -138,7 +138,7 @@ public class CommonUtils {
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         // When not cancellable the upgrade flag is left as is; otherwise it is cleared before
         // showing.
-        if(AppPreferences.isCancellable(context)){
+        if(!AppPreferences.isCancellable(context)){
             builder.setCancelable(false);
         }else {
             AppPreferences.setUpgrade(context,false);

@@ -46,8 +46,8 @@ public class NotificationHelper {
         intent.putExtra("id", id);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_ONE_SHOT: the tap intent can fire once and is shared by all
-        // notifications from this helper.
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // notifications from this helper; FLAG_UPDATE_CURRENT gives it the newest id.
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // With an image URL the notification is posted later, from the load callback; if the image
         // never loads nothing is posted.
@@ -134,7 +134,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.setAction("notificationOpen");
         intent.putExtra("id", id);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

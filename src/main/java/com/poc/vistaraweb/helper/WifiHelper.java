@@ -25,8 +25,8 @@ public class WifiHelper {
         if (instance == null) {
             synchronized (WifiHelper.class){
                 if (instance == null) {
-                    instance = new WifiHelper();
                     wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                    instance = new WifiHelper();
                 }
             }
         }

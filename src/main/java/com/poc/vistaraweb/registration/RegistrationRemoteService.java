@@ -130,7 +130,7 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
                 // Settings are written only when a body exists with a positive session timeout.
                 // Otherwise the earlier stored values stay.
                 if (!(response.body() == null) && response.body().getSessionTimeout() > 0) {
-                    AppPreferences.setSessionTimeout(TheApplication.instance, 36000);
+                    AppPreferences.setSessionTimeout(TheApplication.instance, response.body().getSessionTimeout());
                     AppPreferences.setDataSize(TheApplication.instance, response.body().getDataSize());
                     AppPreferences.setAdTimeout(TheApplication.instance, response.body().getAdSkipableTime());
                 }

@@ -193,13 +193,16 @@ public class NotificationsTest {
         long at = System.currentTimeMillis() + 3_600_000;
         push("{\"id\":\"push-1\",\"title\":\"New films\",\"description\":\"Watch now\",\"subCategory\":\"sticky\",\"imageUrl\":\"\",\"invokeTimestamp\":" + at + "}");
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(at, alarm.getTriggerAtMs());
         Intent extras = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("New films", extras.getStringExtra("title"));
         assertEquals("sticky", extras.getStringExtra("subcategory"));
         assertEquals(0, notifications().size());
         await(() -> status("push-1", "received"));
+
+        push("{\"id\":\"push-4\",\"title\":\"Later\",\"description\":\"D\",\"subCategory\":\"news\",\"invokeTimestamp\":" + (at + 60_000) + "}");
+        assertEquals(2, alarms().getScheduledAlarms().size());
     }
 
     // Without a time it shows now when subCategory is set, nothing when not; a notification part shows as is.
@@ -236,7 +239,9 @@ public class NotificationsTest {
     // Job 5: dismissing a clearable notification syncs tracking and reports "dismissed".
     @Test
     public void dismissalSyncsTrackingAndReportsDismissed() throws Exception {
+        NotificationHelper.showNotification(app, "T", "D", "dismiss-0", "", true, 0);
         NotificationHelper.showNotification(app, "T", "D", "dismiss-1", "", true, 0);
+        assertEquals("dismiss-1", shadowOf(notifications().getNotification(121).contentIntent).getSavedIntent().getStringExtra("id"));
         notifications().getNotification(121).deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> status("dismiss-1", "dismissed"));

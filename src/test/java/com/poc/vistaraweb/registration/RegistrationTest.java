@@ -186,7 +186,7 @@ public class RegistrationTest {
         await(() -> prefs().contains("DataSize"));
         assertEquals(Long.parseLong(StubServers.setting("box.data_size")), prefs().getLong("DataSize", 0));
         assertEquals(Integer.parseInt(StubServers.setting("box.ad_skipable_time")), AppPreferences.getAdTimeout(activity));
-        assertTrue(prefs().getInt("session_timeout", 0) > 0);
+        assertEquals(Integer.parseInt(StubServers.setting("box.session_timeout")), prefs().getInt("session_timeout", 0));
 
         Object timeout = StubServers.SETTINGS.setProperty("box.session_timeout", "0");
         Object size = StubServers.SETTINGS.setProperty("box.data_size", "1");

@@ -209,6 +209,9 @@ public class ActivityVideoDetail extends WifiConnectActivity {
                 timer = null;
             }
         }
+        // The Timer's thread runs from construction, so it ends here whether or not it was used
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 

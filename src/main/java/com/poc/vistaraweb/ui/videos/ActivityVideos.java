@@ -394,7 +394,8 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
     private void fetchVideos(int offset, int pageSize) {
 
         // Set before the request so that scroll events arriving meanwhile do not start a second
-        // page request. onResponse clears it and displays the page only while it is still set.
+        // page request. onResponse clears it and displays the page only while it is still set; a
+        // failed request clears it too.
         loading = true;
 
         if (!swipeRefresh.isRefreshing()) { /*enable pull to refresh here*/
@@ -448,13 +449,16 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An answer with no body, such as an error status, ends this request too
+                    loading = false;
                 }
 
             }
 
             @Override
             public void onFailure(Call<VideoList> call, Throwable t) {
-                loading = true;
+                loading = false;
+                swipeRefresh.setRefreshing(false);
 
             }
         });
@@ -670,7 +674,12 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
                 if (!(editable.toString().equals("") || editable.toString().equals("0"))) {
 
 
-                    selectedDay = Integer.parseInt(editable.toString().trim());
+                    try {
+                        selectedDay = Integer.parseInt(editable.toString().trim());
+                    } catch (NumberFormatException e) {
+                        // Too many days for an int: the day chosen before stays
+                        return;
+                    }
                     dayOneView.setBackground(ContextCompat.getDrawable(ActivityVideos.this, R.drawable.rectangular_white_border));
                     dayTwoView.setBackground(ContextCompat.getDrawable(ActivityVideos.this, R.drawable.rectangular_white_border));
                     dayThreeView.setBackground(ContextCompat.getDrawable(ActivityVideos.this, R.drawable.rectangular_white_border));
@@ -764,7 +773,9 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
      * @param enabled true for "connected", false for "disconnected"
      */
     public void trackConnection(boolean enabled) {
-        TrackingSync.getInstance().start(this);
+        // Only a connection turns tracking on; a disconnection leaves it as it is
+        if (enabled)
+            TrackingSync.getInstance().start(this);
         long timestamp = System.currentTimeMillis();
         Intent intent = new Intent(this, EventIntentService.class);
         intent.putExtra("latitude", TrackingSync.getInstance().getLatitude());
@@ -871,6 +882,8 @@ public class ActivityVideos extends WifiConnectActivity implements ResultCallbac
         // Every destroy records a "disconnected" event and marks the session stopped. The
         // "connected" event in initViews is only sent on API 24 and above.
         trackConnection(false);
+        if (popupWindow != null)
+            popupWindow.dismiss();
         super.onDestroy();
 
 

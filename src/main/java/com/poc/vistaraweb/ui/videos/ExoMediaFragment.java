@@ -77,8 +77,8 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
                 });
             }
 
-            // skipCountdown is loaded from preferences in setupListeners, and this runnable only
-            // ever lowers it.
+            // skipCountdown is loaded from preferences in setupListeners and for each ad in
+            // loadVideo, and this runnable only ever lowers it.
             if (skipCountdown != 1)
                 handler.postDelayed(this, 1000);
         }
@@ -569,6 +569,8 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
 
 
     private void loadVideo() {
+        // A newly loaded video is reported again when it ends or the screen closes
+        trackingFinished = false;
         // With a stored ad playlist, the next ad in rotation plays before the selected video.
         if (!StringUtils.isEmpty(AppPreferences.getAdPlaylistJson(getActivity()))) {
             videoView.getVideoControls().setVisibility(View.GONE);
@@ -603,8 +605,9 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
             isAd = true;
             skipText.setVisibility(View.VISIBLE);
             skipText.setClickable(false);
-            // The skip countdown starts one second after the ad URI is set. The skip text stays
-            // unclickable until the countdown finishes.
+            // The skip countdown starts again from the ad timeout one second after the ad URI is
+            // set. The skip text stays unclickable until the countdown finishes.
+            skipCountdown = AppPreferences.getAdTimeout(getActivity());
             handler.postDelayed(skipTicker, 1000);
         } else {
             try {
@@ -740,6 +743,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
         if (!trackingFinished)
             sendTrackingIntent();
 
+        handler.removeCallbacks(skipTicker);
         videoView.stopPlayback();
         videoView.release();
         if (!"common".equalsIgnoreCase("train") && !"common".equalsIgnoreCase("common")) {

@@ -113,12 +113,14 @@ public class VideosAdapter extends RecyclerView.Adapter {
             });
 
             // Pull-to-refresh is disabled while the banner is being touched and re-enabled on release
+            // or when the gesture is taken away
             ((BannerViewHolder) holder).viewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
 
                     swipeRefresh.setEnabled(false);
                     switch (motionEvent.getAction()) {
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             swipeRefresh.setEnabled(true);
                             break;

@@ -41,6 +41,11 @@ public class VideosViewModel extends AndroidViewModel {
                 }));
     }
 
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+    }
+
     public MutableLiveData<VideoList> getVideos() {
         return videos;
     }

@@ -171,6 +171,19 @@ public class PlaybackTest {
         assertEquals(1, rows.size());
         assertEquals("a1", rows.get(0).get("id").getAsString());
         assertEquals(3000, rows.get(0).get("duration").getAsLong());
+
+        // the next ad, after the video, counts down from the start again
+        prepared();
+        completedAt(0);
+        assertEquals("http://box/a2.mp4", uri());
+        prepared();
+        tick();
+        assertEquals(" you can skip to \n video  in 2 sec", skip.getText().toString());
+        assertFalse(skip.isClickable());
+        // leaving mid-countdown stops it
+        ExoMediaFragment fragment = fragment();
+        controller.pause().stop().destroy();
+        assertFalse(fragment.handler.hasCallbacks(fragment.skipTicker));
     }
 
     @Test
@@ -268,14 +281,18 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theContentReportIsSentOnce() throws Exception {
+    public void theContentReportIsSentOnceAndTheNextVideoIsReportedOnLeaving() throws Exception {
         open(0);
         prepared();
         completedAt(8000);
+        prepared();
+        player.seekTo(2000);
         controller.pause().stop().destroy();
         List<JsonObject> rows = rows(true);
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size());
         assertEquals("v0", rows.get(0).get("id").getAsString());
+        assertEquals("v1", rows.get(1).get("id").getAsString());
+        assertEquals(2000, rows.get(1).get("duration").getAsLong());
     }
 
     @Test

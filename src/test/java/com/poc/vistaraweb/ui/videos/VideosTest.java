@@ -23,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -183,6 +184,15 @@ public class VideosTest {
 
         View banner = list(activity).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(4, ((ViewPager) banner.findViewById(R.id.view_pager)).getAdapter().getCount());
+        // dragging the banner holds pull-to-refresh until the gesture ends or is taken away
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        View pager = banner.findViewById(R.id.view_pager);
+        for (int x = 200; x >= 0; x -= 100) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 200 - x, x == 200 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        assertFalse(swipe.isEnabled());
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, 0, 10, 0));
+        assertTrue(swipe.isEnabled());
         assertEquals(4, ((android.view.ViewGroup) banner.findViewById(R.id.circular_indicator)).getChildCount());
         View movies = list(activity).findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Movies", ((TextView) movies.findViewById(R.id.title)).getText().toString());
@@ -210,6 +220,30 @@ public class VideosTest {
         refresh(activity);
         assertFalse(activity.loading);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing());
+    }
+
+    @Test
+    public void aFailedPageStopsTheSpinnerAndLeavesPagingFree() throws Exception {
+        ActivityVideos activity = open();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        // the box unreachable
+        System.setProperty("server.host", "127.0.0.2");
+        try {
+            scrollTo(activity, 3);
+        } finally {
+            System.setProperty("server.host", "127.0.0.1");
+        }
+        assertEquals(5, activity.offset);
+        assertFalse(activity.loading);
+        assertFalse(swipe.isRefreshing());
+
+        // an error status, with no body
+        StubServers.SETTINGS.setProperty("videos.file", "missing.json");
+        // any scroll with the last row in sight asks for the next page
+        scrollTo(activity, 0);
+        assertEquals(10, activity.offset);
+        assertFalse(activity.loading);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -335,6 +369,7 @@ public class VideosTest {
         long disconnected = tracked("disconnected");
         controller.pause().stop().destroy();
         assertEquals(disconnected + 1, tracked("disconnected"));
+        assertFalse(SessionStore.getInstance().getTrackingEnabled());
     }
 
     @Test
