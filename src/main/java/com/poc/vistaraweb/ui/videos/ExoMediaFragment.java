@@ -309,7 +309,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
             unregisterWifiReceiver();
         }
         if (videoView != null && videoView.isPlaying()) {
-            // isPlaying records that playback was running when c() ran. s() later clears it and
+            // isPlaying records that playback was running when onStop ran. onResume later clears it and
             // reapplies the headset state, so the restore happens only once.
             isPlaying = true;
             updatePlayback(true, "onPause");
@@ -324,7 +324,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
         super.onResume();
         Log.i(logTag, "onresume" + isPlaying);
         if (videoView != null) {
-            // The flag is cleared before applyHeadsetState so a second s() without a c() in
+            // The flag is cleared before applyHeadsetState so a second onResume without an onStop in
             // between does not reapply it.
             if (isPlaying) {
                 isPlaying = false;
@@ -338,7 +338,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
             }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-            // The headset receiver is registered here and unregistered in a_() under the same
+            // The headset receiver is registered here and unregistered in onPause under the same
             // condition; the two must stay paired.
             getActivity().registerReceiver(headsetReceiver, intentFilter);
         } else if (!"common".equalsIgnoreCase("common")) {
@@ -348,7 +348,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
                     wifiReceiver = new WifiStateReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                // The wifi receiver is registered here and unregistered in c(). A single instance
+                // The wifi receiver is registered here and unregistered in onStop. A single instance
                 // is reused so that unregistering matches what was registered.
                 getActivity().registerReceiver(wifiReceiver, intentFilter);
             }
@@ -416,7 +416,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
     }
 
     /**
-     * Videos are loaded only in landscape. The refresh button, wifi reconnect, auto-next and getActivity()
+     * Videos are loaded only in landscape. The refresh button, wifi reconnect, auto-next and onActivityCreated
      * all check this first.
      */
     public boolean isLandscape() {
@@ -683,7 +683,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
                 intent.putExtra("timestamp", timestamp);
                 getActivity().startService(intent);
 
-                // Only a content report sets trackingFinished, and that stops a() from sending a
+                // Only a content report sets trackingFinished, and that stops onDestroy from sending a
                 // second report.
                 trackingStarted = true;
                 trackingFinished = true;
@@ -736,7 +736,7 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
         super.onDestroy();
 
         Log.i(logTag, "ondestroy" + isPlaying);
-        // The position and tracking are taken before videoView.f() and a() run on the view.
+        // The position and tracking are taken before stopPlayback() and release() run on the view.
         long position = videoView.getCurrentPosition();
         if (!isAd && playlist != null && position > 5000)
             ResumeManager.getInstance(getActivity()).saveDuration(getActivity(), playlist.getVideos().get(this.position).getTitle(), position);
