@@ -91,7 +91,7 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
             // "VerifiedOtp" local broadcast.
             sendSms("Verify OTP: " + msisdn + ":" + otp);
         } else {
-            ApiClient.getInstance().verifyOtp2(new Callback<VerifyOtpResponse>() {
+            ApiClient.getInstance().verifyOtp(new Callback<VerifyOtpResponse>() {
                                                    @Override
                                                    public void onResponse(Call<VerifyOtpResponse> call, Response<VerifyOtpResponse> response) {
                                                        VerifyOtpResponse verifyOtpResponse = response.body();

@@ -85,7 +85,7 @@ public class ApiClient {
         return retrofit;
     }
 
-    public void sendEventTracking2(Context context, String eventid, String status, String latitude, String longitude, String registrationId, String partner, String androidId, String timestamp, String session_id) {
+    public void sendEventTracking(Context context, String eventid, String status, String latitude, String longitude, String registrationId, String partner, String androidId, String timestamp, String session_id) {
 
         Retrofit retrofit = createRetrofit();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
@@ -104,12 +104,12 @@ public class ApiClient {
         });
     }
 
-    public void sendPlayTracking2(Context context, String id, String time, String mobileModel, String imei, String iccid, String adId, String tag, String latitude, String longitude, String registrationId, String partner, String androidId, boolean dataLimitReached, String ip, String mac,String sessionId,String userAgent,long timestamp) {
+    public void sendPlayTracking(Context context, String id, String duration, String model, String deviceId, String userId, String eventId, String title, String latitude, String longitude, String registrationId, String partner, String androidId, boolean dataLimitReached, String ip, String mac,String sessionId,String userAgent,long timestamp) {
 
         Retrofit retrofit = createRetrofit();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
 
-        Call<BaseResponse> responseCall = apiInterface.sendPlayTracking(id, time, mobileModel, imei, iccid, adId, tag, latitude, longitude, registrationId, partner, androidId, dataLimitReached, ip, mac,sessionId,userAgent,timestamp);
+        Call<BaseResponse> responseCall = apiInterface.sendPlayTracking(id, duration, model, deviceId, userId, eventId, title, latitude, longitude, registrationId, partner, androidId, dataLimitReached, ip, mac,sessionId,userAgent,timestamp);
         responseCall.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -129,7 +129,7 @@ public class ApiClient {
         apiInterface.requestOTP(request).enqueue(callback);
     }
 
-    public void verifyOtp2(Callback<VerifyOtpResponse> callback, VerifyOtpRequest request) {
+    public void verifyOtp(Callback<VerifyOtpResponse> callback, VerifyOtpRequest request) {
         Retrofit retrofit = createRetrofit();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         apiInterface.verifyOtp(request).enqueue(callback);

@@ -28,7 +28,7 @@ public class EventIntentService extends IntentService {
         String sessionId = intent.getStringExtra("session_id");
         Log.i("session", "session_id......" + sessionId);
         if (!partnerId.equalsIgnoreCase("common")) {
-            ApiClient.getInstance().sendEventTracking2(EventIntentService.this, eventId, status, latitude, longitude, registrationId, partner, androidId, timestamp,sessionId);
+            ApiClient.getInstance().sendEventTracking(EventIntentService.this, eventId, status, latitude, longitude, registrationId, partner, androidId, timestamp,sessionId);
         }
     }
 }

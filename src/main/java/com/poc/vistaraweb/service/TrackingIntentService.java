@@ -36,7 +36,7 @@ public class TrackingIntentService extends IntentService {
         long timestamp = intent.getLongExtra("timestamp",0);
         Log.i("timestamp","timestamp......"+timestamp);
         if (!partnerId.equalsIgnoreCase("common")) {
-            ApiClient.getInstance().sendPlayTracking2(TrackingIntentService.this, id, duration + "", AppUtils.getDeviceModel(), AppUtils.getAndroidId(this), AppUtils.getAndroidId(this), eventId, title, latitude, longitude, registrationId, partner, androidId,dataLimitReached,ip, mac,sessionId,userAgent,timestamp);
+            ApiClient.getInstance().sendPlayTracking(TrackingIntentService.this, id, duration + "", AppUtils.getDeviceModel(), AppUtils.getAndroidId(this), AppUtils.getAndroidId(this), eventId, title, latitude, longitude, registrationId, partner, androidId,dataLimitReached,ip, mac,sessionId,userAgent,timestamp);
         }
     }
 }
