@@ -416,9 +416,9 @@ public class WifiConnectActivity extends BaseOrmLiteActivity<DatabaseHandler> {
                                     || result.capabilities.toUpperCase().contains("WPA"), password);
 
                     WifiHelper.getInstance(activity).setEnabled(success);
-                    Message msg1 = obtainMessage(102);
-                    msg1.obj = msg.obj;
-                    sendMessageDelayed(msg1, 6000);
+                    Message giveUpMessage = obtainMessage(102);
+                    giveUpMessage.obj = msg.obj;
+                    sendMessageDelayed(giveUpMessage, 6000);
                 }
                 break;
                 // Give up and disconnect if still not connected

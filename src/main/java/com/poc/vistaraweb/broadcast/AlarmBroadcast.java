@@ -21,14 +21,14 @@ public class AlarmBroadcast extends BroadcastReceiver {
 		String description = intent.getStringExtra("description");
 		String id = intent.getStringExtra("id");
 		int timebombImage=intent.getIntExtra("timebombImage",0);
-		String videoAdvertId=intent.getStringExtra("subcategory");
+		String subcategory=intent.getStringExtra("subcategory");
 		String imageUrl = intent.getStringExtra("imageurl");
 
-		if(!StringUtils.isEmpty(title) && !StringUtils.isEmpty(description)&&!StringUtils.isEmpty(videoAdvertId)) {
+		if(!StringUtils.isEmpty(title) && !StringUtils.isEmpty(description)&&!StringUtils.isEmpty(subcategory)) {
 
 			// Only the case-insensitive value "sticky" passes false as the sixth argument. Every
 			// other subcategory passes true.
-			if (videoAdvertId.equalsIgnoreCase("sticky")) {
+			if (subcategory.equalsIgnoreCase("sticky")) {
 				NotificationHelper.showNotification(context, title, description, id, imageUrl, false,timebombImage);
 			} else {
 				NotificationHelper.showNotification(context, title, description,id,imageUrl, true,timebombImage);

@@ -78,8 +78,8 @@ public class ResumeManager {
             entries.add(new NamedDuration(name, duration));
         }
 
-        Gson gson1 = new Gson();
-        String json = gson1.toJson(entries);
+        Gson gson = new Gson();
+        String json = gson.toJson(entries);
 
         Log.i(logTag, "### UPDATE ENTITY RESUME ###>>name>>" + name + "#####>>duration>>" + duration + "###>>size>>" + entries.size()+"###>>json data>>>>>>>"+json);
         AppPreferences.setResumeData(context, json);

@@ -11,10 +11,9 @@ public class RegistrationPresenterImpl implements RegistrationContract.Registrat
     RegistrationContract.RegistrationView view;
     RegistrationContract.RegistrationService service;
     /**
-     * Passed to the service as simMode. Nothing here assigns it, so requests always take the API
-     * path.
+     * Nothing here assigns it, so requests always take the API path.
      */
-    private boolean resend = false;
+    private boolean simMode = false;
 
     RegistrationPresenterImpl(RegistrationContract.RegistrationView view) {
         this.view = view;
@@ -31,7 +30,7 @@ public class RegistrationPresenterImpl implements RegistrationContract.Registrat
         // is what is sent.
         if (!StringUtils.isEmpty(msisdn) && msisdn.trim().length() == 10) {
             view.showProgress(R.string.registration);
-            service.register(this.resend, resend, msisdn, this);
+            service.register(simMode, resend, msisdn, this);
         } else {
             view.showInvalidMobileError();
         }
@@ -46,7 +45,7 @@ public class RegistrationPresenterImpl implements RegistrationContract.Registrat
         // The code must be exactly four characters after trimming.
         if (!StringUtils.isEmpty(otp) && otp.trim().length() == 4) {
             view.showProgress(R.string.verify_otp);
-            service.verifyOtp(resend, otp, msisdn, this);
+            service.verifyOtp(simMode, otp, msisdn, this);
         } else {
             view.showInvalidOtpError();
         }

@@ -181,15 +181,15 @@ public class RegistrationRemoteService implements RegistrationContract.Registrat
      * Device and app fields shared by all three requests. The app name is the fixed "vuscreen".
      */
     private BasePayload buildConfigRequest(Context context) {
-        BasePayload indexRequest = new BasePayload();
-        indexRequest.setModel(AppUtils.getDeviceModel());
-        indexRequest.setDeviceId(AppUtils.getAndroidId(context));
-        indexRequest.setBuildVersion(AppUtils.getVersionName(context));
-        indexRequest.setVersionCode(AppUtils.getVersionCode(context));
-        indexRequest.setNetworkInterface(AppUtils.getPlatformCode());
-        indexRequest.setPartner("vuscreen");
-        indexRequest.setPackageName(AppUtils.getPackageName(context));
-        return indexRequest;
+        BasePayload configRequest = new BasePayload();
+        configRequest.setModel(AppUtils.getDeviceModel());
+        configRequest.setDeviceId(AppUtils.getAndroidId(context));
+        configRequest.setBuildVersion(AppUtils.getVersionName(context));
+        configRequest.setVersionCode(AppUtils.getVersionCode(context));
+        configRequest.setNetworkInterface(AppUtils.getPlatformCode());
+        configRequest.setPartner("vuscreen");
+        configRequest.setPackageName(AppUtils.getPackageName(context));
+        return configRequest;
     }
 
     /**

@@ -45,12 +45,12 @@ public class ActivityVideoDetail extends WifiConnectActivity {
         setContentView(R.layout.activity_video_detail);
         Log.i("ActivityVideo", ",,,,,,,,,,ONCREATE.............");
         // Must run before showVideoFragment, which builds the player from the videoData read here.
-        registerScanReceiver();
+        initViews();
         showVideoFragment(getIntent());
-        registerStateReceiver();
+        startScanTimer();
     }
 
-    private void registerScanReceiver() {
+    private void initViews() {
         context = this;
         bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
         titleView = (TextView) findViewById(R.id.title);
@@ -63,38 +63,38 @@ public class ActivityVideoDetail extends WifiConnectActivity {
 
     }
 
-    private void registerStateReceiver() {
+    private void startScanTimer() {
         // The timer here, the receiver in onResume and the cleanup in onDestroy all sit behind
         // this same string test, so they switch on or off together.
         if ("common".equalsIgnoreCase("train")) {
-            isLocationEnabled();
+            scheduleScanTask();
         }
     }
 
-    int signalLevel = 0;
+    int signalLevels = 0;
     int betterLevel = 0;
     Timer timer = new Timer();
-    Handler handler2 = new Handler();
+    Handler uiHandler = new Handler();
     TimerTask scanTask;
     WifiInfo wifiInfo;
     int position = -1;
 
     // Every few seconds, drops a weak 4gFi connection when a stronger matching network is in range.
-    private void isLocationEnabled() {
+    private void scheduleScanTask() {
         scanTask = new TimerTask() {
             @Override
             public void run() {
-                // The timer runs on its own thread; posting to handler2, created with the activity
+                // The timer runs on its own thread; posting to uiHandler, created with the activity
                 // on the UI thread, moves each check onto the UI thread.
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(WIFI_SERVICE);
                         // calculateSignalLevel maps RSSI to levels 0 to 4 here, so "below 3" means
                         // level 0, 1 or 2.
-                        signalLevel = 5;
+                        signalLevels = 5;
                         wifiInfo = wifiManager.getConnectionInfo();
-                        if (WifiManager.calculateSignalLevel(wifiInfo.getRssi(), signalLevel) < 3 && wifiInfo.getSSID().contains("4gFi")) {
+                        if (WifiManager.calculateSignalLevel(wifiInfo.getRssi(), signalLevels) < 3 && wifiInfo.getSSID().contains("4gFi")) {
                             WifiManager wifiManager1 = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                             List<ScanResult> scanResult = wifiManager1.getScanResults();
                             // Sorts strongest first. Levels are negative dBm, so -50 sorts before
@@ -115,8 +115,8 @@ public class ActivityVideoDetail extends WifiConnectActivity {
                                     // A candidate only needs a strictly higher level than the
                                     // current link. For example, current 2 and candidate 3
                                     // qualifies.
-                                    if (WifiManager.calculateSignalLevel(result.level, signalLevel) > WifiManager.calculateSignalLevel(wifiInfo.getRssi(), signalLevel)) {
-                                        betterLevel = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), signalLevel);
+                                    if (WifiManager.calculateSignalLevel(result.level, signalLevels) > WifiManager.calculateSignalLevel(wifiInfo.getRssi(), signalLevels)) {
+                                        betterLevel = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), signalLevels);
                                         betterLevel++;
                                         wifiSwitched = true;
                                         break;
