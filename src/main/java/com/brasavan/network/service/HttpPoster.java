@@ -37,11 +37,11 @@ public class HttpPoster {
 			url = new URL(urlStr);
 			if (urlStr.startsWith("https")) {
 				urlConn = (HttpsURLConnection) url.openConnection();
-				((HttpsURLConnection) urlConn).setRequestMethod("POST");
+				urlConn.setRequestMethod("POST");
 
 			} else {
 				urlConn = (HttpURLConnection) url.openConnection();
-				((HttpURLConnection) urlConn).setRequestMethod("POST");			}
+				urlConn.setRequestMethod("POST");			}
 			urlConn.setRequestProperty("Content-Type", "application/json");
 			urlConn.setRequestProperty("Accept", "application/json");
 			urlConn.setDoInput(true);
@@ -72,7 +72,7 @@ public class HttpPoster {
 					s = null;
 				}
 			} else if (urlConn instanceof HttpURLConnection) {
-				if (((HttpURLConnection) urlConn).getResponseCode() != 200) {
+				if (urlConn.getResponseCode() != 200) {
 					s = null;
 				}
 			}
@@ -80,7 +80,7 @@ public class HttpPoster {
 			if (urlConn instanceof HttpsURLConnection) {
 				((HttpsURLConnection) urlConn).disconnect();
 			} else if (urlConn instanceof HttpURLConnection) {
-				((HttpURLConnection) urlConn).disconnect();
+				urlConn.disconnect();
 			}
 
 		} catch (Exception e) {

@@ -36,7 +36,7 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver
 			// messageBody keeps growing across parts, so each check runs against all text gathered
 			// so far, not just the current part.
 			messageBody += "\r\nMessage: ";			
-			messageBody += msg[i].getMessageBody().toString();
+			messageBody += msg[i].getMessageBody();
 			messageBody += "\r\n";
 			String originating = msg[i].getOriginatingAddress();
 			if (!StringUtils.isEmpty(originating)) {

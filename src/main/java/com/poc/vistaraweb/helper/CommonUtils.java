@@ -30,7 +30,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -124,8 +123,7 @@ public class CommonUtils {
      * called at 14:37:42.500 the calendar holds 23:01:42.500, and truncation drops the 42.5 s.
      */
     public static long getNightTimeMillis() {
-        Calendar currenttime = Calendar.getInstance();
-        Calendar calendar = currenttime;
+        Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 1);
         long time = calendar.getTimeInMillis();
@@ -198,7 +196,7 @@ public class CommonUtils {
         StringBuffer buffer = null;
         try {
             final URL objUrl = new URL(url);
-            final URLConnection conn = (HttpURLConnection) objUrl.openConnection();
+            final HttpURLConnection conn = (HttpURLConnection) objUrl.openConnection();
             final BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             buffer = new StringBuffer();
@@ -208,10 +206,10 @@ public class CommonUtils {
             in.close();
             // Status codes of 400 and above already throw from getInputStream and land in the
             // catch; this covers other non-200 responses.
-            if(((HttpURLConnection) conn).getResponseCode()!=200){
+            if(conn.getResponseCode()!=200){
                 buffer=null;
             }
-            ((HttpURLConnection) conn).disconnect();
+            conn.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();

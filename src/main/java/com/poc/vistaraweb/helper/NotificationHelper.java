@@ -147,7 +147,7 @@ public class NotificationHelper {
             // bigpic style for resume
             if(style==0) {  // default style for notification
                 builder = new NotificationCompat.Builder(context, "default")
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setContentText(description)
                         .setAutoCancel(true)
                         .setSound(sound)
@@ -159,7 +159,7 @@ public class NotificationHelper {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.resumemovie);
                 builder = new NotificationCompat.Builder(context, "default")
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setContentText(description)
                         .setAutoCancel(true)
                         .setSound(sound)
@@ -171,7 +171,7 @@ public class NotificationHelper {
             }
         } else {
             builder = new NotificationCompat.Builder(context, "default")
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setContentText(description)
                     .setAutoCancel(true)
                     .setSound(sound)

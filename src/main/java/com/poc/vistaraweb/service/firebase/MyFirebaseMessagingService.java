@@ -20,7 +20,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Only a data entry under "tb_message" takes the custom path; its value is parsed as JSON
         // into NotificationData.
-        String str_json = (String) remoteMessage.getData().get("tb_message");
+        String str_json = remoteMessage.getData().get("tb_message");
         if (!StringUtils.isEmpty(str_json)) {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             NotificationData notifyData = gson.fromJson(str_json, NotificationData.class);

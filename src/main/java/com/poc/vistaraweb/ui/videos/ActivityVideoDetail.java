@@ -55,7 +55,7 @@ public class ActivityVideoDetail extends WifiConnectActivity {
         bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
         titleView = (TextView) findViewById(R.id.title);
         // A missing "data" extra leaves videoData null, and the title line below then throws.
-        videoData = (VideoList.VideoFolder) getIntent().getParcelableExtra("data");
+        videoData = getIntent().getParcelableExtra("data");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
@@ -95,17 +95,12 @@ public class ActivityVideoDetail extends WifiConnectActivity {
                         signalLevels = 5;
                         wifiInfo = wifiManager.getConnectionInfo();
                         if (WifiManager.calculateSignalLevel(wifiInfo.getRssi(), signalLevels) < 3 && wifiInfo.getSSID().contains("4gFi")) {
-                            WifiManager wifiManager1 = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                            List<ScanResult> scanResult = wifiManager1.getScanResults();
+                            List<ScanResult> scanResult = wifiManager.getScanResults();
                             // Sorts strongest first. Levels are negative dBm, so -50 sorts before
                             // -70.
-                            Collections.sort(scanResult, new Comparator() {
+                            Collections.sort(scanResult, new Comparator<ScanResult>() {
                                 @Override
-                                public int compare(Object o, Object o2) {
-                                    return compareScanResults((ScanResult) o, (ScanResult) o2);
-                                }
-
-                                public int compareScanResults(ScanResult result, ScanResult result1) {
+                                public int compare(ScanResult result, ScanResult result1) {
                                     return result1.level - result.level;
                                 }
                             });
@@ -180,7 +175,7 @@ public class ActivityVideoDetail extends WifiConnectActivity {
 
         // onNewIntent keeps the videoData from the first intent; only the position comes from the
         // new one.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, ExoMediaFragment.newInstance(videoData, position)).addToBackStack((String) null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ExoMediaFragment.newInstance(videoData, position)).addToBackStack(null).commit();
     }
 
     @Override

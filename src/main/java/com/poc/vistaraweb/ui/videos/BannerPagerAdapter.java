@@ -2,7 +2,6 @@ package com.poc.vistaraweb.ui.videos;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +62,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         infoButton = (ImageView)itemView.findViewById(R.id.imgInfo);
         Glide.with(context).load(banners.get(position).getImageUrl()).into(image);
 
-        ((ViewPager)container).addView(itemView);
+        container.addView(itemView);
 
 
         image.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +115,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        ((ViewPager)container).removeView((View)object);
+        container.removeView((View)object);
     }
 
 }
