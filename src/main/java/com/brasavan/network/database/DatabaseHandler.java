@@ -57,10 +57,8 @@ public class DatabaseHandler extends OrmLiteSqliteOpenHelper {
 		switch (oldVersion) {
 		case 1:
 			// these queries to upgrade database, add fields/ columns
-			String query1 = "ALTER TABLE Tracking ADD COLUMN partner text";
-			database.execSQL(query1);
-			String q3 = "ALTER TABLE Tracking ADD COLUMN registrationId text";
-			database.execSQL(q3);
+			database.execSQL("ALTER TABLE Tracking ADD COLUMN partner text");
+			database.execSQL("ALTER TABLE Tracking ADD COLUMN registrationId text");
 			break;
 		}
 	}
