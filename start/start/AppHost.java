@@ -89,8 +89,9 @@ public class AppHost {
             System.out.println("> " + line.trim());
             switch (words[0]) {
                 case "type":
-                    if (find(words[1]) != null) {
-                        ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                    View field = find(words[1]);
+                    if (field != null) {
+                        ((EditText) field).setText(words.length > 2 ? words[2] : "");
                     }
                     break;
                 case "click":

@@ -309,8 +309,8 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
             unregisterWifiReceiver();
         }
         if (videoView != null && videoView.isPlaying()) {
-            // isPlaying records that playback was running when onStop ran. onResume later clears it and
-            // reapplies the headset state, so the restore happens only once.
+            // isPlaying records that playback was running when onStop ran. onResume later clears
+            // it and reapplies the headset state, so the restore happens only once.
             isPlaying = true;
             updatePlayback(true, "onPause");
         }
@@ -324,8 +324,8 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
         super.onResume();
         Log.i(logTag, "onresume" + isPlaying);
         if (videoView != null) {
-            // The flag is cleared before applyHeadsetState so a second onResume without an onStop in
-            // between does not reapply it.
+            // The flag is cleared before applyHeadsetState so a second onResume without an onStop
+            // in between does not reapply it.
             if (isPlaying) {
                 isPlaying = false;
                 applyHeadsetState(autoPlay);
@@ -348,8 +348,8 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
                     wifiReceiver = new WifiStateReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                // The wifi receiver is registered here and unregistered in onStop. A single instance
-                // is reused so that unregistering matches what was registered.
+                // The wifi receiver is registered here and unregistered in onStop. A single
+                // instance is reused so that unregistering matches what was registered.
                 getActivity().registerReceiver(wifiReceiver, intentFilter);
             }
 
@@ -416,8 +416,8 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
     }
 
     /**
-     * Videos are loaded only in landscape. The refresh button, wifi reconnect, auto-next and onActivityCreated
-     * all check this first.
+     * Videos are loaded only in landscape. The refresh button, wifi reconnect, auto-next and
+     * onActivityCreated all check this first.
      */
     public boolean isLandscape() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -683,8 +683,8 @@ public final class ExoMediaFragment extends Fragment implements com.devbrackets.
                 intent.putExtra("timestamp", timestamp);
                 getActivity().startService(intent);
 
-                // Only a content report sets trackingFinished, and that stops onDestroy from sending a
-                // second report.
+                // Only a content report sets trackingFinished, and that stops onDestroy from
+                // sending a second report.
                 trackingStarted = true;
                 trackingFinished = true;
             }
